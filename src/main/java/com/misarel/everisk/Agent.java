@@ -54,7 +54,7 @@ public class Agent {
 		return currentSdkType;
 	}  
 
-	public String getMultiSdkID() { return multiSdkID;  }
+	public String getMultiSdkID() { return multiSdkID == null ? "" : multiSdkID;  }
 	public String getCallerSdkName() { return callerSdkName;  }
 
 	public boolean isMultiSdkMode() {  return !TextUtils.isEmpty(multiSdkID); }

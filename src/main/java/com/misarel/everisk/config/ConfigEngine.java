@@ -170,8 +170,8 @@ public class ConfigEngine extends OneTimeChecker{
 		
 		EveriskLog.d("Local license: " + json.toString());
 		try {
-			if (json.has("end_time")) {
-				String endTime = json.getString("end_time");
+			if (json.optJSONObject("license") != null && json.getJSONObject("license").has("end_time")) {
+				String endTime = json.getJSONObject("license").getString("end_time");
 				return validTime(endTime);
 			}
 		} catch (JSONException e) {

@@ -6,6 +6,7 @@ import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.callback.CallbackManager;
 import com.misarel.everisk.transport.callback.CustomRegCallBackManager;
 import com.misarel.everisk.transport.callback.ICallback;
+import com.misarel.everisk.transport.controller.ControllerMgr;
 import com.misarel.everisk.transport.storage.Pipeline;
 import com.misarel.everisk.transport.switchs.Switch;
 import com.misarel.everisk.util.EveriskLog;
@@ -181,6 +182,12 @@ public class TransportManager {
 		handleCustomerRegisterAction(msg);
 		if (!Pipeline.instance().allowToEnqueue()) {
 			EveriskLog.w("send msg failed because pipeline manager doesn't allow to enqueue");
+			return false;
+		}
+		// The controller's filter refuses every message while the server has switched the SDK
+		// off (keepalive "global" false, flow control stop).
+		if (!ControllerMgr.instance().getController(msg.controllerName).filter(msg)) {
+			EveriskLog.w("send msg refused by the " + msg.controllerName + " controller filter");
 			return false;
 		}
 		

@@ -94,6 +94,7 @@ public class ConfigChecker extends PeriodicChecker {
                     defaultConfig = TextUtils.isEmpty(strConfig) ? new JSONObject() : new JSONObject(strConfig);
                     checkerConfig =  defaultConfig.has(checker) ? defaultConfig.getJSONObject(checker) : new JSONObject();
                     infraConfig =  defaultConfig.has(infrastructure) ? defaultConfig.getJSONObject(infrastructure) : new JSONObject();
+                    otherConfig = defaultConfig.has(OTHER) ? defaultConfig.getJSONObject(ConfigChecker.OTHER) : new JSONObject();
 
                     EveriskLog.i("defaultConfig: " + defaultConfig.toString());
                     // Saves the assets copy so that later starts take the share branch.

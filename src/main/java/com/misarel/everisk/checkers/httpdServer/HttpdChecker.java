@@ -47,13 +47,14 @@ public class HttpdChecker extends PeriodicChecker {
                     try {
                         httpd = new HttpdSevices(port);
                         int i = 1;
-                        // try successive ports until the server binds
+                        // try successive ports until the server binds; the port is fixed
+                        // when a server is made, so each try makes a new one
                         while (i < 100) {
                             try {
                                 httpd.start();
                                 return;
                             } catch (IOException e) {
-                                httpd.setMyPort(port + i);
+                                httpd = new HttpdSevices(port + i);
                                 i++;
                             }
                         }

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +138,9 @@ public class HttpdSevices extends NanoHTTPD {
                 CheckerMsg reportMsg = (CheckerMsg) reports[i];
                 try {
                     json = new JSONObject(reportMsg.message);
-                    JSONObject json2 = new JSONObject(reportMsg.getResponsePlainText());
+                    // a message that got no reply shows an empty reply
+                    String reply = reportMsg.getResponsePlainText();
+                    JSONObject json2 = reply == null ? new JSONObject() : new JSONObject(reply);
                     {
                         buffer.append("<tr align=\"left\">");
                         String filed = "msg_id";

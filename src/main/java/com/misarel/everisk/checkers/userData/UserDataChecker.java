@@ -112,6 +112,7 @@ public class UserDataChecker extends PeriodicChecker {
                 // With no entries in either map, user_data stays unset.
                 if (userData.length() > 0) {
                     userDataMsg.put("user_data", userData);
+                    sendData(userDataMsg);
                 }
             } catch (JSONException e) {
                 EveriskLog.d("send userdataMsg JSONException " + e.toString());

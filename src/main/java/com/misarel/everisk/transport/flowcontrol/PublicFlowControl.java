@@ -4,6 +4,7 @@ import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.CheckPeriodManager;
 import com.misarel.everisk.checkers.CheckerEngine;
 import com.misarel.everisk.checkers.CheckerMsg;
+import com.misarel.everisk.config.ConfigEngine;
 import com.misarel.everisk.transport.TransportManager;
 import com.misarel.everisk.transport.callback.CallbackManager;
 import com.misarel.everisk.transport.callback.ICallback;
@@ -116,8 +117,8 @@ public class PublicFlowControl extends BaseFlowControl implements IFlowControl{
             if(responseJson.has("keep_running")) {
                 boolean keep_running = responseJson.getBoolean("keep_running");
                 // keep_running true only matters while in keepalive-only mode: it switches to full
-                // start and restarts the checker engine.
-                if(keep_running && getFlowMode() == FlowMode.ONLY_KEEPALIVE) {
+                // start and restarts the checker engine, as Agent.init does, only with a valid licence.
+                if(keep_running && getFlowMode() == FlowMode.ONLY_KEEPALIVE && ConfigEngine.getInstance().loadPolicy()) {
                     setFlowMode(FlowMode.FULL_START);
                     CheckerEngine.getInstance().start(true);
                 }
@@ -135,7 +136,7 @@ public class PublicFlowControl extends BaseFlowControl implements IFlowControl{
             } else {
                 EveriskLog.d("dealFlowControl method key not contains keep_running");
                 // A missing keep_running is treated like true.
-                if(getFlowMode() == FlowMode.ONLY_KEEPALIVE) {
+                if(getFlowMode() == FlowMode.ONLY_KEEPALIVE && ConfigEngine.getInstance().loadPolicy()) {
                     setFlowMode(FlowMode.FULL_START);
                     CheckerEngine.getInstance().start(true);
                 }

@@ -273,7 +273,7 @@ public class ScanApkInfo {
                     // A package that RiskApp or the shell list still sees is copied from the cache
                     // into newScanInfo. It then stays in the cache stored by scanInsApkInfo and is
                     // not reported as uninstalled.
-                    if (RiskApp.isPkgInstalleds(pkgName)) {
+                    if (RiskApp.isPkgInstalled(pkgName)) {
                         EveriskLog.d(pkgName + " could be found by RiskApp.isPkgInstalleds()");
                         newScanInfo.put(pkgName, cacheInfo.getJSONObject(pkg));
                         continue;
