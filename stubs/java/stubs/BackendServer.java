@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,22 +28,30 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the back-end server (the maker's own, not available). An HTTP server on
  * 127.0.0.1 that decodes each request the way the SDK encodes it (loader cipher a.p, over
- * Base64 of zlib data unless compression is off), prints one line per message (path,
- * protol_type, body) and answers the same way: download with the configuration file it is
- * given and a licence that is always refused (end_time today, so not after today), keepalive
- * with status 0 and the server time, upload with status 0.
+ * Base64 of zlib data unless compression is off; in CCB mode framed as {"txcode","data"} on
+ * /NCCB/CCBCommonTXRoute), prints one line per message (path, protol_type, body) and answers
+ * the same way: download with the "configuration" of the file it is given and a licence that
+ * is always refused (end_time today, so not after today), keepalive with status 0, the
+ * server time and the commands under the file's "keepalive" (instruction, global, switch,
+ * keep_running), upload with status 0, the CCB policy with the file's "ccb_policy", the CCB
+ * gateway with allow.
  * Run alone: java stubs.BackendServer [port] [config.json]; in-process: start, received, stop.
  */
 public class BackendServer {
 	private static final String RECEIVER = "/everisk/api/v4/receiver/";
+	private static final String CCB_ROUTE = "/NCCB/CCBCommonTXRoute";
 
 	private final HttpServer server;
 	private final JSONObject configuration;
+	private final JSONObject ccbPolicy;
+	private final JSONObject keepalive;
 	private final List<String> received = new CopyOnWriteArrayList<>();
 
 	private BackendServer(int port, File config) throws Exception {
-		configuration = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8))
-				.getJSONObject("configuration");
+		JSONObject file = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+		configuration = file.getJSONObject("configuration");
+		ccbPolicy = file.optJSONObject("ccb_policy");
+		keepalive = file.optJSONObject("keepalive");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -69,30 +78,42 @@ public class BackendServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		boolean compressed = false;
+		String path = exchange.getRequestURI().getPath();
+		String txcode = null;
 		String reply;
 		try {
-			String path = exchange.getRequestURI().getPath();
-			String text = a.q(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (path.equals(CCB_ROUTE)) {
+				JSONObject frame = new JSONObject(text);
+				txcode = frame.getString("txcode");
+				text = frame.getString("data");
+			}
+			text = a.q(text);
 			compressed = !text.startsWith("{");
 			JSONObject msg = new JSONObject(compressed ? inflate(text) : text);
 			String line = path + " " + msg.optString("protol_type") + " " + msg;
 			received.add(line);
 			System.out.println("[server] " + line);
-			reply = answer(path, msg).toString();
+			reply = answer(txcode != null ? txcode : path.replace(RECEIVER, ""), msg).toString();
 		} catch (Exception e) {
 			status = 400;
 			reply = "{\"status\":-1,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
 		}
-		byte[] body = a.p(compressed ? deflate(reply) : reply).getBytes(StandardCharsets.UTF_8);
+		String cipher = a.p(compressed ? deflate(reply) : reply);
+		if (txcode != null) {
+			cipher = "{\"txcode\":" + JSONObject.quote(txcode) + ",\"data\":" + JSONObject.quote(cipher) + "}";
+		}
+		byte[] body = cipher.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
-	private JSONObject answer(String path, JSONObject msg) throws Exception {
+	/** kind: the receiver path's last part, or the CCB transaction code. */
+	private JSONObject answer(String kind, JSONObject msg) throws Exception {
 		JSONObject reply = new JSONObject();
-		if (path.equals(RECEIVER + "download")) {
+		if ("download".equals(kind)) {
 			JSONArray types = msg.optJSONArray("type");
 			for (int i = 0; types != null && i < types.length(); i++) {
 				if ("configuration".equals(types.getString(i))) {
@@ -103,12 +124,20 @@ public class BackendServer {
 					reply.put("license", new JSONObject().put("end_time", fmt.format(new Date())));
 				}
 			}
-		} else if (path.equals(RECEIVER + "keepalive")) {
+		} else if ("keepalive".equals(kind)) {
 			reply.put("status", 0).put("time", System.currentTimeMillis());
-		} else if (path.equals(RECEIVER + "upload")) {
+			for (Iterator<String> keys = keepalive != null ? keepalive.keys() : null; keys != null && keys.hasNext(); ) {
+				String key = keys.next();
+				reply.put(key, keepalive.get(key));
+			}
+		} else if ("upload".equals(kind)) {
 			reply.put("status", 0);
+		} else if ("policy".equals(kind)) {
+			reply = ccbPolicy != null ? ccbPolicy : reply;
+		} else if ("gateway".equals(kind)) {
+			reply.put("allow", true);
 		} else {
-			throw new IllegalArgumentException("unknown path " + path);
+			throw new IllegalArgumentException("unknown request " + kind);
 		}
 		return reply;
 	}

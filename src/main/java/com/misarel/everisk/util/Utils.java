@@ -361,14 +361,18 @@ public class Utils {
 				if (status == null) {
 					continue;
 				}
-				for (String line : status) {
-					if (line.startsWith("Uid:")) {
-						uid = Integer.parseInt(line.substring(4).trim().split("\\s+")[0]);
-					} else if (line.startsWith("PPid:")) {
-						ppid = line.substring(5).trim();
-					} else if (name.length() == 0 && line.startsWith("Name:")) {
-						name = line.substring(5).trim();
+				try {
+					for (String line : status) {
+						if (line.startsWith("Uid:")) {
+							uid = Integer.parseInt(line.substring(4).trim().split("\\s+")[0]);
+						} else if (line.startsWith("PPid:")) {
+							ppid = line.substring(5).trim();
+						} else if (name.length() == 0 && line.startsWith("Name:")) {
+							name = line.substring(5).trim();
+						}
 					}
+				} catch (NumberFormatException e) {
+					EveriskLog.d(e);
 				}
 				sb.append(userName(uid)).append(' ').append(pid).append(' ').append(ppid).append(' ').append(name).append('\n');
 			}
@@ -455,8 +459,7 @@ public class Utils {
 	 */
 	public static JSONArray filterPackageNameFromPath(Set<String> paths) {
 		Set<String> pkgs = new TreeSet<String>();
-		Context context = Agent.getContext();
-		String own = context == null ? null : context.getPackageName();
+		String own = Agent.getAgent() == null ? null : Agent.getContext().getPackageName();
 		Pattern pattern = Pattern.compile("^/data/(?:app/(?:~~[^/]+/)?([^/]+?)(?:-[^/]*)?|data/([^/]+)|user(?:_de)?/\\d+/([^/]+))/.*\\.(?:apk|dex|jar|odex|vdex|oat)$");
 		for (String path : paths) {
 			Matcher m = pattern.matcher(path);

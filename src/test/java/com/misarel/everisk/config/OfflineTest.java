@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.misarel.everisk.core.loaderUtils.a;
 import com.misarel.everisk.BaseCommonMessage;
 import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerMsgManager;
-import com.misarel.everisk.core.loaderUtils.a;
 import com.misarel.everisk.transport.AppCallbackTest;
+import com.misarel.everisk.util.ReflectManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +43,11 @@ public class OfflineTest {
 		Files.write(conf.toPath(), ("{\"checker\":{\"sensitive_environment\":{\"filter_value\":[{\"key\":\"*drop_me\",\"value\":false}]}},"
 				+ "\"plot\":{\"root\":{\"instruction\":{\"source\":\"offline\",\"title\":\"R\",\"message\":\"rooted\",\"action\":\"exit\"}}}}")
 				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("everisk.offline", conf.getPath());
+		a.offlineConfPath = conf.getPath();
 		AppCallbackTest.Listener listener = new AppCallbackTest.Listener();
-		a.offlineListeners.put("root", Collections.<Object>singleton(listener));
+		@SuppressWarnings("unchecked")
+		Map<String, Set<Object>> offlineListeners = (Map<String, Set<Object>>) ReflectManager.getRegisterOfflineListener();
+		offlineListeners.put("root", Collections.<Object>singleton(listener));
 		BackendServer server = StubHost.start(null);
 
 		String header = BaseCommonMessage.headerString("env_check");

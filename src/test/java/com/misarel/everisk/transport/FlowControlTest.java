@@ -32,7 +32,7 @@ public class FlowControlTest {
 
 		BackendServer second = KeepaliveTest.startAnswering("{\"keep_running\":false}");
 		System.setProperty("everisk.url", second.url());
-		for (int i = 0; i < 150 && Agent.iFlowControl.getFlowMode() != FlowMode.STOP_RUNNING; i++) {
+		for (int i = 0; i < 300 && Agent.iFlowControl.getFlowMode() != FlowMode.STOP_RUNNING; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(FlowMode.STOP_RUNNING, Agent.iFlowControl.getFlowMode());

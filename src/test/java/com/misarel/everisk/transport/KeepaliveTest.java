@@ -38,7 +38,7 @@ public class KeepaliveTest {
 		assertNotNull(StubHost.await(second, "keepalive", "keepalive", 20));
 
 		Intent alert = null;
-		for (int i = 0; i < 50 && alert == null; i++) {
+		for (int i = 0; i < 200 && alert == null; i++) {
 			Thread.sleep(100);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			alert = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -38,6 +38,8 @@ public class a {
 
 	/** The app's listeners (RiskStubAPI.registerListener): result type -> objects with onResult(Object, JSONObject). */
 	public static final Map<String, Set<Object>> listeners = new ConcurrentHashMap<>();
+	/** The app's offline listeners (RiskStubAPI.registerOfflineListener), same shape. */
+	public static final Map<String, Set<Object>> offlineListeners = new ConcurrentHashMap<>();
 	/** The app's extra user data: strings, objects and JSON objects, each list under a key. */
 	public static final Map<String, List<String>> userData = new ConcurrentHashMap<>();
 	public static final Map<String, List<JSONObject>> userObjData = new ConcurrentHashMap<>();
@@ -99,6 +101,16 @@ public class a {
 
 	/** HttpComm.post: a real POST; the reply goes back through FR.setResponseResult2. */
 	public static boolean j(String url, byte[] data, Object request) {
+		byte[] reply = o1(url, data);
+		if (reply == null) {
+			return false;
+		}
+		FR.setResponseResult2(request, reply);
+		return true;
+	}
+
+	/** HttpComm.post: a real POST returning the reply, null when none came. */
+	public static byte[] o1(String url, byte[] data) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -111,14 +123,13 @@ public class a {
 				out.write(data);
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
+				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
-				FR.setResponseResult2(request, in.readAllBytes());
+				return in.readAllBytes();
 			}
-			return true;
 		} catch (IOException e) {
-			return false;
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -128,6 +139,10 @@ public class a {
 
 	public static Map<String, Set<Object>> l() {
 		return listeners;
+	}
+
+	public static Map<String, Set<Object>> l2() {
+		return offlineListeners;
 	}
 
 	public static Map<String, List<String>> m() {
@@ -166,6 +181,31 @@ public class a {
 
 	public static byte[] q(byte[] data) {
 		return p(data);
+	}
+
+	/** CCB message encoding, the extra block's encryption: the same cipher */
+	public static String o2(String data) {
+		return p(data);
+	}
+
+	public static String o3(String data) {
+		return q(data);
+	}
+
+	public static String pe(String data) {
+		return p(data);
+	}
+
+	/*
+	 * No ii() (sdk type): the SDK stays the public one, since CCB mode opens ConfigEngine's
+	 * licence backdoor. Offline mode skips the licence too, so no setting turns it on: only
+	 * a test sets offlineConfPath.
+	 */
+	public static String offlineConfPath;
+
+	/** offline configuration path (null is online) */
+	public static String iiiii() {
+		return offlineConfPath;
 	}
 
 	/** RxNetUtils.getNetWorkTypeName */

@@ -2,8 +2,8 @@ package com.misarel.everisk.checkers.host;
 
 import android.text.TextUtils;
 
-import com.misarel.everisk.checkers.gameCheating.impl.CommandExecution;
 import com.misarel.everisk.util.EveriskLog;
+import com.misarel.everisk.util.Utils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,9 +31,9 @@ public class SysRoute {
             }
             jData.put("host", host);
             JSONArray hops = new JSONArray();
-            String quoted = "'" + host.replace("'", "'\\''") + "'";
             for (int ttl = 1; ttl <= MAX_HOPS; ttl++) {
-                String out = CommandExecution.execCommand("ping -c 1 -W 1 -t " + ttl + " " + quoted, false).successMsg;
+                // run without a shell, and the host holds no white space, so it stays one argument
+                String out = Utils.execCmd("ping -c 1 -W 1 -t " + ttl + " " + host);
                 // no "PING host (address)" line: ping can't run or the host doesn't resolve
                 if (out == null || !out.contains("PING")) {
                     break;

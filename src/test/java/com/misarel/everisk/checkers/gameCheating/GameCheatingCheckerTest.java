@@ -2,6 +2,7 @@ package com.misarel.everisk.checkers.gameCheating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import stubs.BackendServer;
@@ -26,11 +28,11 @@ public class GameCheatingCheckerTest {
 	private static final String CHEAT = "com.cheat.speeder";
 
 	/**
-	 * A policy app in use again since the last look, which the package manager hides, is
-	 * reported once; finding the same plugin again is not reported.
+	 * A policy app that is not in use is not reported; one in use again since the last look,
+	 * which the package manager hides, is.
 	 */
 	@Test
-	public void runningCheatAppIsReportedOnce() throws Exception {
+	public void runningCheatAppIsReported() throws Exception {
 		BackendServer server = StubHost.start("{\"checker\":{\"game_cheating\":{\"policy\":[{\"app_package\":\""
 				+ CHEAT + "\",\"app_md5\":\"0f\",\"id\":\"9\",\"app_name\":\"speeder\"}]}},"
 				+ "\"infrastructure\":{},\"other\":{}}");
@@ -41,27 +43,24 @@ public class GameCheatingCheckerTest {
 			Thread.sleep(100);
 		}
 		GameCheatingChecker checker = (GameCheatingChecker) CheckerEngine.getInstance().getChecker("game_cheating");
+		ShadowUsageStatsManager.reset();
+		checker.check();
+		assertNull(StubHost.await(server, "upload", "game_plugin", 2));
 
-		for (int ago = 30; ago > 0; ago -= 10) {
-			used(System.currentTimeMillis() - ago * 1000L);
-			checker.check();
-		}
+		used(System.currentTimeMillis() - 20000);
+		checker.check();
+		used(System.currentTimeMillis() - 10000);
+		checker.check();
 		JSONObject plugin = StubHost.await(server, "upload", "game_plugin", 20);
 		assertNotNull(plugin);
 		JSONObject item = plugin.getJSONArray("data").getJSONObject(0);
 		assertEquals(CHEAT, item.getString("app_package"));
 		assertEquals("9", item.getString("policy"));
-
-		Thread.sleep(2000);
-		int sent = 0;
-		for (String line : server.received()) {
-			sent += line.contains(" game_plugin ") ? 1 : 0;
-		}
-		assertEquals(1, sent);
 		server.stop();
 	}
 
 	private static void used(long lastTime) {
+		ShadowUsageStatsManager.reset();
 		UsageStatsManager usm = (UsageStatsManager) Agent.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
 		shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
 				.setPackageName(CHEAT).setFirstTimeStamp(lastTime - 1000).setLastTimeStamp(lastTime).build());

@@ -2,6 +2,7 @@ package com.misarel.everisk.checkers.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerEngine;
@@ -51,7 +52,6 @@ public class HostCheckerTest {
 		});
 		try {
 			checker.check();
-			checker.check();
 			JSONObject host = null;
 			for (int i = 0; i < 100 && host == null; i++) {
 				Thread.sleep(200);
@@ -60,12 +60,7 @@ public class HostCheckerTest {
 			assertNotNull(host);
 			assertEquals(3128, host.getJSONObject("wlan").getInt("port"));
 			assertEquals(new URL(server.url()).getHost(), host.getJSONObject("traceroute").getString("host"));
-			Thread.sleep(2000);
-			int sent = 0;
-			for (String line : server.received()) {
-				sent += line.contains("proxy.test") ? 1 : 0;
-			}
-			assertEquals(1, sent);
+			assertNull(checker.processData());
 		} finally {
 			ProxySelector.setDefault(system);
 		}

@@ -43,7 +43,7 @@ public class HttpdCheckerTest {
 			dataFlag.createNewFile();
 			HttpdSevices.cacheReport.add(new CheckerMsg("{\"protol_type\":\"debug\"}", "{}", "debug", "debug", "upload", false));
 			checker.start();
-			for (int i = 0; i < 50 && (checker.httpd == null || !checker.httpd.wasStarted()); i++) {
+			for (int i = 0; i < 50 && (checker.httpd == null || checker.httpd.getListeningPort() < 0); i++) {
 				Thread.sleep(100);
 			}
 			assertTrue(checker.httpd.getListeningPort() > 10086);

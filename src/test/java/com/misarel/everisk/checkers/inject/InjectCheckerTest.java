@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.pm.PackageManager;
+
 import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerEngine;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubs.BackendServer;
@@ -25,11 +31,18 @@ public class InjectCheckerTest {
 	 */
 	@Test
 	public void hookProbesReportOnlyTheNativeJavaMethod() throws Exception {
-		BackendServer server = StubHost.start("{\"checker\":{\"inject\":{\"user_libs\":[\"libjava.so\"],"
+		BackendServer server = StubHost.start("{\"checker\":{\"config\":{\"update_slice_time\":3600},\"inject\":{\"user_libs\":[\"libjava.so\"],"
 				+ "\"hook\":{\"system\":[{\"lib_name\":\"libjvm.so\",\"func_name\":\"JNI_CreateJavaVM\"}]},"
 				+ "\"dex\":[" + dex("hashCode", "()I") + "," + dex("toString", "()Ljava/lang/String;") + "]}},"
 				+ "\"infrastructure\":{},\"other\":{}}");
 		ShadowProcess.setPid((int) ProcessHandle.current().pid());
+		// Robolectric's package manager binder is a proxy whose hashCode throws; answer it here.
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Field mPM = pm.getClass().getDeclaredField("mPM");
+		mPM.setAccessible(true);
+		Object binder = mPM.get(pm);
+		mPM.set(pm, Proxy.newProxyInstance(binder.getClass().getClassLoader(), binder.getClass().getInterfaces(),
+				(proxy, method, args) -> "hashCode".equals(method.getName()) ? 1 : method.invoke(binder, args)));
 		CheckerEngine.getInstance().start(true);
 
 		JSONObject inject = StubHost.await(server, "upload", "inject", 60);

@@ -20,14 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendServer;
 
-// Its own sandbox: the agent and the lifecycle callbacks belong to this test's Application.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.misarel.everisk.checkers.pagehijack")
 public class PageHijackCheckerTest {
 
 	/**

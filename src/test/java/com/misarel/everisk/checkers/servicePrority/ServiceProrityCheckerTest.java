@@ -16,13 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.BackendServer;
 
-// Its own sandbox, so that the agent starts here and downloads this configuration.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.misarel.everisk.checkers.servicePrority")
 public class ServiceProrityCheckerTest {
 
 	/**
@@ -31,7 +28,7 @@ public class ServiceProrityCheckerTest {
 	 */
 	@Test
 	public void blockedCallIsRefusedAndUploadedWhiteListedCallIsNot() throws Exception {
-		BackendServer server = StubHost.start("{\"checker\":{\"service_prority\":{\"period\":1,\"boost_delay\":1,"
+		BackendServer server = StubHost.start("{\"checker\":{\"service_prority\":{"
 				+ "\"hook_entry\":[{\"hook_type\":\"service_interface\",\"primary_key\":\"service_sys_name\","
 				+ "\"service_sys_name\":\"clipboard\",\"service_interface\":\"android.content.IClipboard\","
 				+ "\"monitor_method\":[\"getPrimaryClip\",\"hasPrimaryClip\"]}],"
@@ -52,6 +49,7 @@ public class ServiceProrityCheckerTest {
 		} catch (SecurityException expected) {
 		}
 
+		CheckerEngine.getInstance().getChecker("service_prority").check();
 		JSONObject upload = StubHost.await(server, "upload", "service_prority", 30);
 		assertNotNull(upload);
 		JSONArray data = upload.getJSONArray("data");
