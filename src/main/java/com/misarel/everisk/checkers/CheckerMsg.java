@@ -1,8 +1,8 @@
 package com.misarel.everisk.checkers;
 
 import com.misarel.everisk.util.EveriskLog;
+import com.misarel.everisk.util.Utils;
 
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -52,12 +52,7 @@ public class CheckerMsg implements Comparable<CheckerMsg> {
 	 */
 	public JSONObject jsonMessageWithHeader() throws JSONException {
 		JSONObject json = new JSONObject(header);
-		JSONObject body = new JSONObject(message);
-		Iterator<String> keys = body.keys();
-		while (keys.hasNext()) {
-			String key = keys.next();
-			json.put(key, body.get(key));
-		}
+		Utils.mergeJson(json, new JSONObject(message));
 		return json;
 	}
 

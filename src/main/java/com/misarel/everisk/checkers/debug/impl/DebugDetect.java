@@ -3,9 +3,10 @@ package com.misarel.everisk.checkers.debug.impl;
 import android.os.Debug;
 
 import com.misarel.everisk.util.EveriskLog;
+import com.misarel.everisk.util.IO;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -55,17 +56,12 @@ public class DebugDetect {
         return false;
     }
 
-    private static String readStatus(String key) throws Exception {
-        BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.startsWith(key)) {
-                    return line.substring(key.length()).trim();
-                }
+    private static String readStatus(String key) {
+        List<String> lines = IO.readLines(new File("/proc/self/status"));
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            if (lines.get(i).startsWith(key)) {
+                return lines.get(i).substring(key.length()).trim();
             }
-        } finally {
-            reader.close();
         }
         return null;
     }
@@ -76,24 +72,11 @@ public class DebugDetect {
      */
     private static boolean isListening(String table, int port) {
         String local = String.format(Locale.US, ":%04X", port);
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader(table));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] items = line.trim().split("\\s+");
-                if (items.length > 3 && items[1].toUpperCase(Locale.US).endsWith(local) && "0A".equals(items[3])) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            EveriskLog.d(e);
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
+        List<String> lines = IO.readLines(new File(table));
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String[] items = lines.get(i).trim().split("\\s+");
+            if (items.length > 3 && items[1].toUpperCase(Locale.US).endsWith(local) && "0A".equals(items[3])) {
+                return true;
             }
         }
         return false;
