@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * is always refused (end_time today, so not after today), keepalive with status 0, the
  * server time and the commands under the file's "keepalive" (instruction, global, switch,
  * keep_running), upload with status 0, the CCB policy with the file's "ccb_policy", the CCB
- * gateway with allow.
+ * gateway with the file's "ccb_gateway", else allow.
  * Run alone: java stubs.BackendServer [port] [config.json]; in-process: start, received, stop.
  */
 public class BackendServer {
@@ -45,6 +45,7 @@ public class BackendServer {
 	private final JSONObject configuration;
 	private final JSONObject ccbPolicy;
 	private final JSONObject keepalive;
+	private final JSONObject ccbGateway;
 	private final List<String> received = new CopyOnWriteArrayList<>();
 
 	private BackendServer(int port, File config) throws Exception {
@@ -52,6 +53,7 @@ public class BackendServer {
 		configuration = file.getJSONObject("configuration");
 		ccbPolicy = file.optJSONObject("ccb_policy");
 		keepalive = file.optJSONObject("keepalive");
+		ccbGateway = file.optJSONObject("ccb_gateway");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -135,7 +137,7 @@ public class BackendServer {
 		} else if ("policy".equals(kind)) {
 			reply = ccbPolicy != null ? ccbPolicy : reply;
 		} else if ("gateway".equals(kind)) {
-			reply.put("allow", true);
+			reply = ccbGateway != null ? ccbGateway : reply.put("allow", true);
 		} else {
 			throw new IllegalArgumentException("unknown request " + kind);
 		}
