@@ -26,7 +26,7 @@ public class HttpsCheckerTest {
 		checker.start();
 		checker.check();
 		try {
-			System.setProperty("https.proxyHost", "10.0.0.8");
+			System.setProperty("https.proxyHost", "127.0.0.8");
 			System.setProperty("https.proxyPort", "8888");
 			checker.check();
 			checker.check();
@@ -37,7 +37,7 @@ public class HttpsCheckerTest {
 
 		JSONObject upload = StubHost.await(server, "upload", "https", 30);
 		assertNotNull(upload);
-		assertEquals("10.0.0.8", upload.getJSONObject("proxy").getString("host"));
+		assertEquals("127.0.0.8", upload.getJSONObject("proxy").getString("host"));
 		assertEquals(8888, upload.getJSONObject("proxy").getInt("port"));
 		Thread.sleep(1000);
 		int uploads = 0;
