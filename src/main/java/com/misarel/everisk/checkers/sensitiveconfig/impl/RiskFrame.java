@@ -42,6 +42,7 @@ public class RiskFrame {
             if (rootBeer == null) {
                 rootBeer = new RootBeer(Agent.getContext());
             }
+            busybox = rootBeer.checkForBusyBoxBinary();
 
             //android 8.0获取系统附加信息
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Utils.propInfo.isEmpty()) {
