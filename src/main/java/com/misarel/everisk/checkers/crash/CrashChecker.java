@@ -57,11 +57,12 @@ public class CrashChecker extends OneTimeChecker {
         @Override
         public void onSuccess(CheckerMsg result) {
             try {
-                // Any success callback removes both files, whichever of the two pushes it answers.
-                if (new File(GetCrashStack.getInstance().javaCrash).exists()) {
+                // A success callback removes only the file of the report it answers.
+                boolean jni = "jni".equals(new JSONObject(result.message).optString("type"));
+                if (!jni && new File(GetCrashStack.getInstance().javaCrash).exists()) {
                     new File(GetCrashStack.getInstance().javaCrash).delete();
                 }
-                if (new File(GetCrashStack.getInstance().jniCrash).exists()) {
+                if (jni && new File(GetCrashStack.getInstance().jniCrash).exists()) {
                     new File(GetCrashStack.getInstance().jniCrash).delete();
                 }
             } catch (Exception e) {

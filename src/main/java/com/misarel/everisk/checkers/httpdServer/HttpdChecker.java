@@ -33,8 +33,8 @@ public class HttpdChecker extends PeriodicChecker {
             httpStart = ReflectManager.getRiskState(HTTP_FLAG);
             httpDataStart = ReflectManager.getRiskState(HTTP_DATA_FLAG);
         } else {
-            httpStart = new File(HTTP_FLAG).exists();
-            httpDataStart = new File(HTTP_DATA_FLAG).exists();
+            httpStart = new File(HTTP_FLAG_OLD).exists();
+            httpDataStart = new File(HTTP_DATA_FLAG_OLD).exists();
         }
         if (httpStart) {
             EveriskLog.e("start httpd==========================");
@@ -71,6 +71,9 @@ public class HttpdChecker extends PeriodicChecker {
     @Override
     public void stop() {
         super.stop();
+        if (httpd != null) {
+            httpd.stop();
+        }
     }
 
     @Override

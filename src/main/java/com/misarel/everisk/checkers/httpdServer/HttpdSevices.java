@@ -29,6 +29,7 @@ public class HttpdSevices extends NanoHTTPD {
 
         @Override
         public void onFailure(CheckerMsg result) {
+            sendCounter++;
             failureCounter++;
 
         }
@@ -51,8 +52,8 @@ public class HttpdSevices extends NanoHTTPD {
                 if (cacheReport.size() < 1000) {
                     cacheReport.add(result);
                 } else {
-                    // drop entries 900..999 so the cache shrinks back to 900
-                    for (int i = 999; i >= 900; i--) {
+                    // drop the oldest entries 0..99 so the cache shrinks back to 900
+                    for (int i = 99; i >= 0; i--) {
                         cacheReport.remove(i);
                     }
                     cacheReport.add(result);
@@ -68,7 +69,7 @@ public class HttpdSevices extends NanoHTTPD {
     }
 
     public HttpdSevices(int port) {
-        super(port);
+        super("127.0.0.1", port);
     }
 
     public HttpdSevices(String hostname, int port) {
@@ -138,9 +139,14 @@ public class HttpdSevices extends NanoHTTPD {
                 CheckerMsg reportMsg = (CheckerMsg) reports[i];
                 try {
                     json = new JSONObject(reportMsg.message);
-                    // a message that got no reply shows an empty reply
+                    // a message that got no reply shows an empty reply, a reply that is not JSON its text
                     String reply = reportMsg.getResponsePlainText();
-                    JSONObject json2 = reply == null ? new JSONObject() : new JSONObject(reply);
+                    String replyText;
+                    try {
+                        replyText = reply == null ? "{}" : new JSONObject(reply).toString(2);
+                    } catch (JSONException e) {
+                        replyText = reply;
+                    }
                     {
                         buffer.append("<tr align=\"left\">");
                         String filed = "msg_id";
@@ -158,7 +164,7 @@ public class HttpdSevices extends NanoHTTPD {
                         buffer.append("</pre></span></div></th>");
 
                         buffer.append("<th width=\"55%\"><div class=\"wrap\"><span><pre>");
-                        buffer.append(escapeHtml(json2.toString(2)));
+                        buffer.append(escapeHtml(replyText));
                         buffer.append("</pre></span></div></th>");
 
                         buffer.append("<th>")

@@ -14,9 +14,12 @@ import android.net.NetworkInfo;
 import com.misarel.everisk.Agent;
 import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerEngine;
+import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.checkers.crash.impl.GetCrashStack;
+import com.misarel.everisk.transport.callback.CallbackManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +34,8 @@ public class CrashCheckerTest {
 
 	/**
 	 * An uncaught exception is kept in the crash file; with no network it stays there, on
-	 * Wi-Fi it is uploaded and the file is removed once the server accepts it.
+	 * Wi-Fi it is uploaded and the file is removed once the server accepts it; the server accepting
+	 * a Java report leaves a native report that waits for its own upload.
 	 */
 	@Test
 	public void savedCrashIsUploadedOnWifi() throws Exception {
@@ -64,6 +68,12 @@ public class CrashCheckerTest {
 			Thread.sleep(100);
 		}
 		assertFalse(saved.exists());
+
+		File jni = new File(GetCrashStack.getInstance().jniCrash);
+		Files.write(jni.toPath(), "{\"type\":\"jni\"}".getBytes());
+		CallbackManager.instance().execCallback(new CheckerMsg(crash.toString(), "{}", "crash", "crash", "upload", false), true);
+		assertTrue(jni.exists());
+		jni.delete();
 		server.stop();
 	}
 }
