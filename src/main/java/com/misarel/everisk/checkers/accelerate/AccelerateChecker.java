@@ -25,11 +25,11 @@ public class AccelerateChecker extends PeriodicChecker {
     private int accStatus = 0;
     private int decStatus = 0;
 
-    private boolean screenOn;
+    private volatile boolean screenOn;
     private ScreenReceiver receiver;
 
-    static boolean foregroundRunning = false;
-    static boolean foregroundCheck = false;
+    static volatile boolean foregroundRunning = false;
+    static volatile boolean foregroundCheck = false;
 
     /**
      * Every instance registers its own screen receiver on the Agent context and starts its own

@@ -3,6 +3,7 @@ package com.misarel.everisk.checkers.gameCheating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
@@ -12,13 +13,23 @@ import com.misarel.everisk.Agent;
 import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerEngine;
 import com.misarel.everisk.checkers.config.ConfigChecker;
+import com.misarel.everisk.checkers.gameCheating.impl.ApkChecker;
+import com.misarel.everisk.checkers.gameCheating.impl.CheatingDetect;
+import com.misarel.everisk.util.Utils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.BackendServer;
 
@@ -56,7 +67,39 @@ public class GameCheatingCheckerTest {
 		JSONObject item = plugin.getJSONArray("data").getJSONObject(0);
 		assertEquals(CHEAT, item.getString("app_package"));
 		assertEquals("9", item.getString("policy"));
+
+		// below Android 6 the running apps are read from ps: a policy name that only prefixes a running one is not running
+		Process p = new ProcessBuilder("bash", "-c", "exec -a " + CHEAT + " cat").start();
+		for (int i = 0; i < 50 && !Utils.execCmd("ps -ef").contains(" " + CHEAT + "\n"); i++) {
+			Thread.sleep(100);
+		}
+		ApkChecker old = ReflectionHelpers.callConstructor(ApkChecker.class);
+		ReflectionHelpers.setField(old, "isUnderAndroid6_0", true);
+		JSONArray found = old.apkCheck(new CheatingDetect(checker), new JSONArray("[{\"app_package\":\"com.cheat\",\"app_md5\":\"0f\","
+				+ "\"id\":\"8\",\"app_name\":\"c\"},{\"app_package\":\"" + CHEAT + "\",\"app_md5\":\"0f\",\"id\":\"9\",\"app_name\":\"speeder\"}]"));
+		p.destroy();
+		assertEquals(1, found.length());
+		assertEquals(CHEAT, found.getJSONObject(0).getString("app_package"));
 		server.stop();
+	}
+
+	/** Reading signatures leaves no archive open; walking a plain file does not fail. */
+	@Test
+	public void signaturesCloseArchiveAndPlainFileIsWalked() throws Exception {
+		File dir = File.createTempFile("apks", "");
+		dir.delete();
+		dir.mkdir();
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			File apk = new File(dir, i + ".apk");
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				zip.write(1);
+			}
+			ApkChecker.getInstance().getSignaturesFromApk(apk);
+		}
+		assertTrue(new File("/proc/self/fd").list().length - before < 10);
+		ApkChecker.getInstance().traverseFolder2(new File(dir, "0.apk").getPath());
 	}
 
 	private static void used(long lastTime) {

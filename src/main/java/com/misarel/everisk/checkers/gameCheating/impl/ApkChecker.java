@@ -67,8 +67,8 @@ public class ApkChecker {
 
 	/**
 	 * Collects packages whose last use falls within the past 60 seconds and records each one's
-	 * last-use time in mapLastTimeStamp. Names are appended with no separator, so a later
-	 * contains() matches any substring of the joined text.
+	 * last-use time in mapLastTimeStamp. Each name is appended on a line of its own, so apkCheck
+	 * matches whole names only.
 	 */
 	private StringBuffer getTopApp(Context context) {
 		StringBuffer ret = new StringBuffer();
@@ -93,7 +93,7 @@ public class ApkChecker {
 						long lastTime = stats.get(i).getLastTimeStamp();
 
 						if (now - lastTime < 1000 * 60) {
-							ret.append(pkgName);
+							ret.append(pkgName).append('\n');
 
 							this.mapLastTimeStamp.put(pkgName, stats.get(i)
 									.getLastTimeStamp());
@@ -117,7 +117,7 @@ public class ApkChecker {
 		EveriskLog.d("Os version info: " + osVerInfo);
 
 		// Below API 23 the outputs of "ps" and "ps -ef" are appended into one buffer and matched
-		// as plain text.
+		// by the process name that ends each line.
 		if (this.isUnderAndroid6_0) {
 			EveriskLog.d("Under Android 6.0");
 
@@ -218,7 +218,7 @@ public class ApkChecker {
 						ret.put(jsonItem);
 
 						apkHidden = false;
-					} else if (!runningApp.toString().contains(pkgName)) {
+					} else if (!java.util.regex.Pattern.compile("(?m)(^|\\s)" + java.util.regex.Pattern.quote(pkgName) + "(:\\S*)?$").matcher(runningApp).find()) {
 						EveriskLog.d(pkgName + " not in runningApp list");
 					} else {
 
@@ -414,6 +414,8 @@ public class ApkChecker {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			jarFile.close();
 		}
 		return signatures;
 	}
@@ -630,7 +632,7 @@ public class ApkChecker {
 		File file = new File(path);
 		if (file.exists()) {
 			File[] files = file.listFiles();
-			if (files.length == 0) {
+			if (files == null || files.length == 0) {
 				EveriskLog.d("文件夹是空的!");
 				return;
 			} else {

@@ -23,7 +23,7 @@ public class GyroscopeData implements SensorEventListener {
 	private double x;
 	private double y;
 	private double z;
-	private static final GyroscopeData singleton = new GyroscopeData();
+	private static GyroscopeData singleton;
 	private static final Object lock = new Object();
 	static JSONArray allGyroscope = new JSONArray();
 
@@ -32,7 +32,7 @@ public class GyroscopeData implements SensorEventListener {
 			if (singleton != null)
 				return singleton;
 			EveriskLog.i("GyroscopeData--==--init");
-			return new GyroscopeData();
+			return singleton = new GyroscopeData();
 		}
 	}
 	public static boolean hasGyroscope(){
@@ -65,8 +65,10 @@ public class GyroscopeData implements SensorEventListener {
 	 */
 	public JSONArray allData(){
 		JSONArray returnArray=new JSONArray();
-		returnArray=allGyroscope;
-		allGyroscope=new JSONArray();
+		synchronized (lock) {
+			returnArray=allGyroscope;
+			allGyroscope=new JSONArray();
+		}
 		sm.unregisterListener(this);
 		return returnArray;
 	}
@@ -92,7 +94,9 @@ public class GyroscopeData implements SensorEventListener {
 			jsonArray.put(String.valueOf(z));
 			// Each sample is stored as three strings in x, y, z order, e.g.
 			// ["0.01","-0.02","0.0"].
-			allGyroscope.put(jsonArray);
+			synchronized (lock) {
+				allGyroscope.put(jsonArray);
+			}
 		}
 	}
 }
