@@ -142,7 +142,10 @@ public class ScanApkInfo {
             if (ScanApkInfo.appsInfoMgr != null) {
                 // This must run before the cache is replaced below. It compares against the old
                 // cache and can add carried-over entries to scanAppsInfo.
-                this.uninstallList = getUnInstallAppInfo(ScanApkInfo.appsInfoMgr, scanAppsInfo);
+                JSONArray uninstalls = getUnInstallAppInfo(ScanApkInfo.appsInfoMgr, scanAppsInfo);
+                for (int i = 0; i < uninstalls.length(); i++) {
+                    this.uninstallList.put(uninstalls.get(i));
+                }
             }
 
             if (this.newInsApkList.length() > 0) {
@@ -261,7 +264,8 @@ public class ScanApkInfo {
             EveriskLog.d("ScanApkInfo.getUnInstallAppInfo cacheInfo length = " + cacheInfo.length() + " newScanInfo length = " + newScanInfo.length());
             // The cached package names left after removing those in the new scan are candidates
             // for uninstall. Each one is checked again below before it is reported.
-            if (cachePkg.removeAll(newScanPkg)) {
+            cachePkg.removeAll(newScanPkg);
+            if (!cachePkg.isEmpty()) {
                 for (String pkg : cachePkg) {
                     JSONObject uninstall = cacheInfo.getJSONObject(pkg).getJSONObject("app_info");
                     if (uninstall == null || !uninstall.has("pkg_name")) {
@@ -353,7 +357,9 @@ public class ScanApkInfo {
                             requestedPermissions);
                 } catch (Exception e) {
                 }
-                apkPerms.put(pkgName, permList);
+                synchronized (apkPerms) {
+                    apkPerms.put(pkgName, permList);
+                }
 
                 ApplicationInfo appInfo = pkgInfo.applicationInfo;
                 String certMd5 = "";
@@ -462,7 +468,7 @@ public class ScanApkInfo {
     }
 
     // after post result of sending apk info
-    public void afterSend(String result) {
+    public synchronized void afterSend(String result) {
         // Clearing both the stored and in-memory cache makes the next scan find no cache, set ALL
         // and report every app as a new install.
         ShareUtil.clearShared("K_APP_LIST_PLUS");

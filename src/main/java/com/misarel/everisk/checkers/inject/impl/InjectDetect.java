@@ -111,17 +111,21 @@ public class InjectDetect {
         // Only paths ending in ".apk" are scanned. For any other path, so_apk stays empty.
         if (apkPath != null && apkPath.endsWith(".apk")) {
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(apkPath)));
-            ZipEntry zipEntry;
-            while ((zipEntry = zin.getNextEntry()) != null) {
-                String zname = zipEntry.getName();
-                if (zname.endsWith(".so")) {
-                    // Only the file name after the last separator is kept. For example,
-                    // "lib/arm64-v8a/libfoo.so" becomes "libfoo.so", and can_apk_filter matches on
-                    // this suffix.
-                    int size = zname.lastIndexOf(File.separatorChar);
-                    zname = zname.substring(size + 1);
-                    so_apk.add(zname);
+            try {
+                ZipEntry zipEntry;
+                while ((zipEntry = zin.getNextEntry()) != null) {
+                    String zname = zipEntry.getName();
+                    if (zname.endsWith(".so")) {
+                        // Only the file name after the last separator is kept. For example,
+                        // "lib/arm64-v8a/libfoo.so" becomes "libfoo.so", and can_apk_filter matches on
+                        // this suffix.
+                        int size = zname.lastIndexOf(File.separatorChar);
+                        zname = zname.substring(size + 1);
+                        so_apk.add(zname);
+                    }
                 }
+            } finally {
+                zin.close();
             }
         }
         EveriskLog.d("inject checker :  " + so_apk + " was found in apk");
@@ -821,7 +825,7 @@ public class InjectDetect {
                         if (!class_proxy.contains(className)) {
                             class_proxy.add(className);
                             JSONObject json = new JSONObject();
-                            json.put("class_name", "android.context.pm.PackageManager");
+                            json.put("class_name", "android.content.pm.PackageManager");
                             json.put("proxy_class", className);
                             binderJsonArray.put(json);
                         }
