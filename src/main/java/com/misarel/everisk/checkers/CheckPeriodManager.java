@@ -31,9 +31,11 @@ public class CheckPeriodManager {
 		// checkers that have not run yet keep their period.
 		if(CheckerEngine.checkerTaskTimerClass != null && CheckerEngine.checkerTaskTimerClass.size()>0) {
 			Set<String> keys =CheckerEngine.checkerTaskTimerClass.keySet();
-			for(String checkerName:keys){
-				// The constant is written as it stands, with no seconds-to-milliseconds scaling.
-				modifyCheckerPeriod(checkerName, CHECKER_PERIOD);
+			synchronized (CheckerEngine.checkerTaskTimerClass) {
+				for(String checkerName:keys){
+					// The constant is written as it stands, with no seconds-to-milliseconds scaling.
+					modifyCheckerPeriod(checkerName, CHECKER_PERIOD);
+				}
 			}
 			EveriskLog.d("dealFlowControl makes checkers period change , cycle checker will be stop soon");
 		}	
@@ -64,6 +66,7 @@ public class CheckPeriodManager {
 		// Any failure is logged and ends the update, so checkers after the failing one keep their
 		// period.
 		try {
+			needUpdateChecker.clear();
 			JSONObject newChecker;
 			if(newConfig.has("checker")){
 				newChecker =newConfig.getJSONObject("checker");
@@ -77,16 +80,18 @@ public class CheckPeriodManager {
 				defaultChecker = new JSONObject();
 			}
 			Set<String> checkerNames = CheckerEngine.checkerTaskTimerClass.keySet();
-			if(checkerNames != null && checkerNames.size()>0){
-				for(String checkerName:checkerNames){
-					if(newChecker.has(checkerName) && defaultChecker.has(checkerName)){
-						// A missing "period" reads as 0, and a 0 on either side leaves that
-						// checker unchanged.
-						int newCheckerPeriod = newChecker.getJSONObject(checkerName).optInt("period",0);
-						int defCheckerPeriod = defaultChecker.getJSONObject(checkerName).optInt("period",0);
-						EveriskLog.d("updateCheckerPeriod checkerName = " + checkerName +" ,newPeriod = "+newCheckerPeriod+" ,defPeriod = "+defCheckerPeriod);
-						if(newCheckerPeriod != 0 && defCheckerPeriod != 0 && newCheckerPeriod != defCheckerPeriod){
-							needUpdateChecker.put(checkerName, newCheckerPeriod+"");
+			synchronized (CheckerEngine.checkerTaskTimerClass) {
+				if(checkerNames != null && checkerNames.size()>0){
+					for(String checkerName:checkerNames){
+						if(newChecker.has(checkerName) && defaultChecker.has(checkerName)){
+							// A missing "period" reads as 0, and a 0 on either side leaves that
+							// checker unchanged.
+							int newCheckerPeriod = newChecker.getJSONObject(checkerName).optInt("period",0);
+							int defCheckerPeriod = defaultChecker.getJSONObject(checkerName).optInt("period",0);
+							EveriskLog.d("updateCheckerPeriod checkerName = " + checkerName +" ,newPeriod = "+newCheckerPeriod+" ,defPeriod = "+defCheckerPeriod);
+							if(newCheckerPeriod != 0 && defCheckerPeriod != 0 && newCheckerPeriod != defCheckerPeriod){
+								needUpdateChecker.put(checkerName, newCheckerPeriod+"");
+							}
 						}
 					}
 				}

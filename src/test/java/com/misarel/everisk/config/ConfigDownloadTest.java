@@ -7,9 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.misarel.everisk.StubHost;
+import com.misarel.everisk.checkers.CheckPeriodManager;
 import com.misarel.everisk.checkers.CheckerEngine;
 import com.misarel.everisk.checkers.config.ConfigChecker;
 import com.misarel.everisk.util.SysHelper;
+import com.misarel.everisk.util.reflect.Reflect;
+
+import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ public class ConfigDownloadTest {
 
 		CheckerEngine.getInstance().start(true);
 		assertTrue(ConfigChecker.hasInitConfiguration());
+		assertTrue(ConfigChecker.waitServerFirstResp());
 		assertEquals(3, ConfigChecker.getConf("http_time").getInt("wait_time_base"));
 		assertFalse(SysHelper.compressEnabled);
 		assertNull(CheckerEngine.getInstance().getChecker("dev_info"));
@@ -38,5 +45,25 @@ public class ConfigDownloadTest {
 		assertNotNull(StubHost.await(server, "upload", "start", 20));
 		assertNull(StubHost.await(server, "upload", "devinfo", 1));
 		server.stop();
+	}
+
+	/** A period set by one update is not written again by a later update that leaves it alone, e.g. after flow control stopped the checker. */
+	@Test
+	public void earlierPeriodIsNotReapplied() throws Exception {
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+			}
+		};
+		CheckerEngine.checkerTaskTimerClass.put("period_test", task);
+		CheckPeriodManager.updateCheckerPeriod(period(60), period(30));
+		assertEquals(30000L, (long) Reflect.on(task).field("period").<Long>get());
+		CheckPeriodManager.modifyAllCheckersPeriod();
+		CheckPeriodManager.updateCheckerPeriod(period(30), period(30));
+		assertEquals(1471228928L, (long) Reflect.on(task).field("period").<Long>get());
+	}
+
+	private static JSONObject period(int seconds) throws Exception {
+		return new JSONObject("{\"checker\":{\"period_test\":{\"period\":" + seconds + "}}}");
 	}
 }

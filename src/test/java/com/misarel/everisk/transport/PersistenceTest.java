@@ -10,6 +10,7 @@ import com.misarel.everisk.StubHost;
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.checkers.CheckerMsgManager;
 import com.misarel.everisk.transport.storage.persistence.CheckerDB;
+import com.misarel.everisk.transport.storage.persistence.ProtectedMsg;
 
 import java.io.File;
 import java.util.Collections;
@@ -53,6 +54,15 @@ public class PersistenceTest {
 		}
 		assertEquals(2, sent);
 		second.stop();
+	}
+
+	/** A kept message whose checker name failed to encrypt does not stop later kept messages from decoding. */
+	@Test
+	public void nullNameDoesNotSpoilLaterMessages() throws Exception {
+		String header = "{\"protol_type\":\"persist_test\"}";
+		assertNotNull(new ProtectedMsg(new CheckerMsg("{}", header, null, "persist_test", "upload", true)).createCheckerMsg());
+		CheckerMsg later = new ProtectedMsg(new CheckerMsg("{}", header, "persist", "persist_test", "upload", true)).createCheckerMsg();
+		assertEquals("persist", later.checkerName);
 	}
 
 	private static int kept() {

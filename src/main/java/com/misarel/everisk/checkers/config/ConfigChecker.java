@@ -49,7 +49,7 @@ public class ConfigChecker extends PeriodicChecker {
     }
 
     // 标记配置文件是否已经初始化
-    private static boolean isConfigInit = false;
+    private static volatile boolean isConfigInit = false;
     private static Lock configLock = new ReentrantLock ();
     private static Condition configCond = configLock.newCondition();
 
@@ -202,7 +202,7 @@ public class ConfigChecker extends PeriodicChecker {
                 long cur_time = System.currentTimeMillis();
                 ShareUtil.SetLong(SHARE_SYNC_TIME_KEY, cur_time);
 
-                // Only the first successful reply signals the waiting thread. Later replies just
+                // Only the first successful reply signals the waiting threads. Later replies just
                 // refresh the sections.
                 if (!isConfigInit) {
 
@@ -325,7 +325,7 @@ public class ConfigChecker extends PeriodicChecker {
 
         try {
             configLock.lock();
-            res = configCond.await(20, TimeUnit.SECONDS);
+            res = isConfigInit || configCond.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             EveriskLog.w("ConfigChecker error while waiting for server response : " + e);
             res = false;
@@ -343,8 +343,8 @@ public class ConfigChecker extends PeriodicChecker {
     private static void notifyServerFirstResp() {
         try {
             configLock.lock();
-            // Wakes at most one waiting thread.
-            configCond.signal();
+            // Wakes every waiting thread.
+            configCond.signalAll();
         } catch (Exception e) {
             EveriskLog.w("ConfigChecker exception while signal server response :  " + e);
         } finally {

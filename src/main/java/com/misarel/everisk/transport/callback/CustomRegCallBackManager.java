@@ -101,16 +101,18 @@ public class CustomRegCallBackManager {
 					protocolType = jsonObject.getString(PROTOCOL_TYPE);
 				}
 				// A message without protol_type is cached under a null key.
-				if (!cacheMap.containsKey(protocolType)) {
-					List<String> list = new LinkedList<String>();
-					list.add((String) object);
-					cacheMap.put(protocolType, list);
-				} else {
-					List<String> list = cacheMap.get(protocolType);
-					list.add((String) object);
-					// Only the 20 newest messages per type are kept; older ones are dropped first.
-					while (list.size() > 20) {
-						list.remove(0);
+				synchronized (cacheMap) {
+					if (!cacheMap.containsKey(protocolType)) {
+						List<String> list = new LinkedList<String>();
+						list.add((String) object);
+						cacheMap.put(protocolType, list);
+					} else {
+						List<String> list = cacheMap.get(protocolType);
+						list.add((String) object);
+						// Only the 20 newest messages per type are kept; older ones are dropped first.
+						while (list.size() > 20) {
+							list.remove(0);
+						}
 					}
 				}
 

@@ -110,7 +110,8 @@ public class ProtectedMsg {
                     result = ReflectManager.decrypt(string);
                     // Stores the pair so later encrypt and decrypt calls for this name skip
                     // ReflectManager.
-                    alwaysCacheMap.put(result, string);
+                    if (null != result)
+                        alwaysCacheMap.put(result, string);
                 }
                 return result;
             }
