@@ -50,9 +50,9 @@ public class JSONUtil {
         // Null input gives null, not an empty instance.
         if (pvalue == null) {
             t = null;
-        } else if (pvalue instanceof String) {
-            // A string is parsed and handled by the JSONObject branch; malformed text throws
-            // JSONException to the caller.
+        } else if (pvalue instanceof String && clazz != String.class) {
+            // A string is parsed and handled by the JSONObject branch unless a String is wanted;
+            // malformed text throws JSONException to the caller.
             JSONObject json = new JSONObject("" + pvalue);
             t = convertJsonToObject(clazz, json);
         } else if (pvalue instanceof JSONObject) {
@@ -101,9 +101,9 @@ public class JSONUtil {
                     listEleClass = (Class)((ParameterizedType)gtype).getActualTypeArguments()[0];
                     for(int i = 0;i < jsonArray.length(); i++) {
                     	try {
-                    		// Each element recurses. A string element is parsed as a JSON object,
-                    		// so a plain "abc" throws JSONException and only that element is
-                    		// dropped.
+                    		// Each element recurses. A string element of a List<String> is kept as
+                    		// is; otherwise it is parsed as a JSON object, and one that fails throws
+                    		// JSONException and only that element is dropped.
                     		list.add(convertJsonToObject(listEleClass,jsonArray.get(i)));
                     	}catch(JSONException e) {
                     		EveriskLog.d("convertJsonToObject when list.add method JSONException , continue " + e.toString());

@@ -295,15 +295,14 @@ public class ReflectManager {
    }
    
    /**
-    * The field check looks on loaderUtils.a while the read targets RiskStubAPI. If the field is
-    * absent on a, the n0 fallback is used even when RiskStubAPI has it.
+    * Reads RiskStubAPI's field when it declares it, else the n0 fallback of loaderUtils.a.
     */
    public static Object getUserExtraJsonObjDataMaps(){
 	   Object obj=null;
 	   try{
 		boolean bool=Reflect.hasClass("com.misarel.everisk.core.RiskStubAPI");
 		if(bool){
-			bool=Reflect.on("com.misarel.everisk.core.loaderUtils.a").hasFields("userExtraJsonObjDataMaps");
+			bool=Reflect.on("com.misarel.everisk.core.RiskStubAPI").hasFields("userExtraJsonObjDataMaps");
 		}
 		if(bool){
 		  obj=Reflect.on("com.misarel.everisk.core.RiskStubAPI").field("userExtraJsonObjDataMaps").get();

@@ -67,10 +67,14 @@ public class SysHelper {
 	
 	/**
 	 * Sender and receiver must agree on compressEnabled: when false the string is returned
-	 * untouched, when true it must be Base64 of deflate data.
+	 * untouched, when true it must be Base64 of deflate data, else null is returned.
 	 */
 	public static String decompress(String src) {
-		return compressEnabled ?  new String(decompress(Base64.decode(src, Base64.NO_WRAP))) : src;
+		if (!compressEnabled) {
+			return src;
+		}
+		byte[] plain = decompress(Base64.decode(src, Base64.NO_WRAP));
+		return plain == null ? null : new String(plain);
 	}
 	
 	private static byte[] deflateCompress(byte[] uncompressedData) {
@@ -115,7 +119,7 @@ public class SysHelper {
 	}
 	
 	/**
-	 * A null argument throws at the length read below.
+	 * A null argument throws at the length read below. Corrupt or truncated data gives null.
 	 */
 	private static byte[] deflateDecompress(byte[] compressedData) {
 		Inflater inflater = new Inflater();
@@ -125,11 +129,15 @@ public class SysHelper {
 			inflater.setInput(compressedData);
 			while (!inflater.finished()) {
 				int count = inflater.inflate(buffer);
+				if (count == 0 && inflater.needsInput()) {
+					return null;
+				}
 				outputStream.write(buffer, 0, count);
 			}
 			compressedData = outputStream.toByteArray();
 		} catch (DataFormatException e) {
 			e.printStackTrace();
+			compressedData = null;
 		} finally {
 			try {
 				outputStream.close();

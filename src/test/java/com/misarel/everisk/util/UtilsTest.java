@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.misarel.everisk.transport.controller.ControllerMgr;
+import com.misarel.everisk.transport.controller.IController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -114,5 +119,32 @@ public class UtilsTest {
 		assertEquals(32, HashUtil.getMD5(mf).length());
 		assertEquals("", HashUtil.getMfMd5(apk.getPath() + ".missing"));
 		assertNull(IO.readLines(new File(apk.getPath() + ".missing")));
+	}
+
+	public static class Hosts {
+		public List<String> hosts;
+	}
+
+	/** A JSON array of plain strings maps onto a List<String> field element by element. */
+	@Test
+	public void stringArrayMapsOntoStringList() throws Exception {
+		assertEquals(Arrays.asList("a.com", "b.com"),
+				JSONUtil.convertJsonToObject(Hosts.class, "{\"hosts\":[\"a.com\",\"b.com\"]}").hosts);
+	}
+
+	/** A reply whose deflate data is cut short or not deflate at all decodes to null, not hang or garbage. */
+	@Test
+	public void damagedCompressedReplyDecodesToNull() throws Exception {
+		IController upload = ControllerMgr.instance().getController("upload");
+		String whole = SysHelper.compress("{\"status\":0}");
+		assertEquals("{\"status\":0}", upload.decodeMessage(ReflectManager.encrypt(whole).getBytes()));
+		String plain = Base64.getEncoder().encodeToString("not deflate".getBytes());
+		assertNull(upload.decodeMessage(ReflectManager.encrypt(plain).getBytes()));
+		String cut = Base64.getEncoder().encodeToString(Arrays.copyOf(Base64.getDecoder().decode(whole), 5));
+		FutureTask<String> cutDecode = new FutureTask<>(() -> upload.decodeMessage(ReflectManager.encrypt(cut).getBytes()));
+		Thread thread = new Thread(cutDecode);
+		thread.setDaemon(true);
+		thread.start();
+		assertNull(cutDecode.get(10, TimeUnit.SECONDS));
 	}
 }
