@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +219,7 @@ public class ApkChecker {
 						ret.put(jsonItem);
 
 						apkHidden = false;
-					} else if (!java.util.regex.Pattern.compile("(?m)(^|\\s)" + java.util.regex.Pattern.quote(pkgName) + "(:\\S*)?$").matcher(runningApp).find()) {
+					} else if (!Pattern.compile("(?m)(^|\\s)" + Pattern.quote(pkgName) + "(:\\S*)?$").matcher(runningApp).find()) {
 						EveriskLog.d(pkgName + " not in runningApp list");
 					} else {
 
