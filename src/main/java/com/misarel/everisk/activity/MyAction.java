@@ -96,6 +96,7 @@ public class MyAction {
 			m_ctx.startActivity(homeIntent);
 		
 		} catch (Exception e) {
+			return false;
 		}
 
 		return true;

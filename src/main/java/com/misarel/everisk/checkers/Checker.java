@@ -106,8 +106,8 @@ public abstract class Checker {
 			EveriskLog.d("error: can not build checker config, using built-in value");
 			EveriskLog.d(e.getMessage());
 			// Any JSON error, including a non-boolean to_persist, discards the config-derived
-			// interval and falls back to a timer with the built-in period.
-			config = CheckerConfig.getTimerCheckConfig(period, boost_delay);
+			// interval and falls back to the built-in period, one-shot when it is 0.
+			config = period == 0 ? CheckerConfig.getInitCheckConfig() : CheckerConfig.getTimerCheckConfig(period, boost_delay);
 		}
 		
 		return config;

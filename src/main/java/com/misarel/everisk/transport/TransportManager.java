@@ -103,16 +103,17 @@ public class TransportManager {
 	/**
 	 * 等待启用服务端请求
 	 */
-	public static void waitForServerRequestEnabled() {
+	public static void waitForServerRequestEnabled() throws InterruptedException {
 		_serverReqLock.lock();
 		try {
 			// The flag is rechecked after each wake-up. On interrupt the wait ends early and
-			// returns with the flag possibly still false.
+			// throws, so the caller sends nothing while the flag is false.
 			while (!_isServerReqEnabled) {
 				_serverReqCond.await();
 			}
 		} catch(InterruptedException e) {
 			EveriskLog.w("waitForServerRequestEnabled: " + e);
+			throw e;
 		} finally {
 			_serverReqLock.unlock();
 		}

@@ -29,7 +29,7 @@ public class SysHelper {
 	public static int thresholdOfNormalDataSize = 10*1024;
 	
 	public static Set<String> sizeSample = new HashSet<String>();
-	public static int defaultCompressionLevel = minCompressionLevel; // 1-9
+	public static int defaultCompressionLevel = 0; // 1-9, 0 picks the level from the input size
 	
 	/**
 	 * Null is skipped, and a failed close is logged, never thrown.
@@ -87,14 +87,14 @@ public class SysHelper {
 			try {
 				int o = SysHelper.defaultCompressionLevel;
 				
-				// the compression level is picked from the input size
-				if(uncompressedData.length <= thresholdOfMinDataSize) {
+				// unless a level is set, it is picked from the input size
+				if (o == 0 && uncompressedData.length <= thresholdOfMinDataSize) {
 					o = minCompressionLevel;
 				}
-				else if (uncompressedData.length <= thresholdOfNormalDataSize) {
+				else if (o == 0 && uncompressedData.length <= thresholdOfNormalDataSize) {
 					o = normalCompressionLevel;
 				}
-				else {
+				else if (o == 0) {
 					o = maxCompressionLevel;
 				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(uncompressedData.length);

@@ -147,8 +147,8 @@ public class ConfigChecker extends PeriodicChecker {
             // 获取同步时间片
             try {
                 // update_slice_time is in seconds. For example, 3600 allows one download per
-                // 3,600,000 ms after the last sync. A missing key throws and skips the sync this
-                // round.
+                // 3,600,000 ms after the last sync. A missing key throws and syncs, so the
+                // server's configuration can bring it back.
                 long update_slice_time = checkerConfig.getJSONObject("config").getLong("update_slice_time");
                 long cur_time = System.currentTimeMillis();
                 if (cur_time - last_sync_time >= update_slice_time * 1000) {
@@ -163,6 +163,7 @@ public class ConfigChecker extends PeriodicChecker {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                flagSync = true;
             }
         } else {
             flagSync = true;
