@@ -87,14 +87,17 @@ public class SysHelper {
 			try {
 				int o = SysHelper.defaultCompressionLevel;
 				
-				// unless a level is set, it is picked from the input size
-				if (o == 0 && uncompressedData.length <= thresholdOfMinDataSize) {
+				// a level that is set is used as is
+				if (o != 0) {
+				}
+				// else the compression level is picked from the input size
+				else if(uncompressedData.length <= thresholdOfMinDataSize) {
 					o = minCompressionLevel;
 				}
-				else if (o == 0 && uncompressedData.length <= thresholdOfNormalDataSize) {
+				else if (uncompressedData.length <= thresholdOfNormalDataSize) {
 					o = normalCompressionLevel;
 				}
-				else if (o == 0) {
+				else {
 					o = maxCompressionLevel;
 				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(uncompressedData.length);
