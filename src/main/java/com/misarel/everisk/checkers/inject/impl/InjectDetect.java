@@ -596,7 +596,7 @@ public class InjectDetect {
     }
 
     private static JSONArray checkJavaIsHooked(JSONObject localJSONConfig) {
-        Boolean isArt = false;
+        boolean isArt = false;
         JSONArray hook_javaJsonArray = new JSONArray();
 
         String version = System.getProperty("java.vm.version"); // Dalvik版本
@@ -802,7 +802,7 @@ public class InjectDetect {
                 Object mPM = getClassFieldValue(pm, "mPM");
                 if (mPM != null) {
                     //获取mPM的类名
-                    className = (String) mPM.getClass().getName();
+                    className = mPM.getClass().getName();
                     //获取原始mPMhashCode
                     mPmHash = mPM.hashCode();
                 }
@@ -1140,18 +1140,15 @@ public class InjectDetect {
      * 通过反射获取对象里指定字段的值(包括 private 字段)
      */
     public static Object getClassFieldValue(Object obj, String fieldName) {
-        Map value = new HashMap();
         // 获取整个类
-        Class userCla = (Class) obj.getClass();
+        Class clazz = obj.getClass();
         try {
             // 获取属性
-            Field f0 = userCla.getDeclaredField(fieldName);
+            Field field = clazz.getDeclaredField(fieldName);
             // 去除安全检查(如果访问的成员是 private 的,则必须有这一句话,否则虽然不会报错,但会取不出值)
-            f0.setAccessible(true);
+            field.setAccessible(true);
             // 调用属性的 get 方法取出值
-            Object mPM = f0.get(obj);
-
-            return mPM;
+            return field.get(obj);
         } catch (NoSuchFieldException e) {
             //如果没有这个字段,输出日志
             EveriskLog.i("NoSuchField" + fieldName + "errors");
