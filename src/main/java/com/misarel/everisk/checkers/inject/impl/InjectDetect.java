@@ -119,8 +119,8 @@ public class InjectDetect {
                         // Only the file name after the last separator is kept. For example,
                         // "lib/arm64-v8a/libfoo.so" becomes "libfoo.so", and can_apk_filter matches on
                         // this suffix.
-                        int size = zname.lastIndexOf(File.separatorChar);
-                        zname = zname.substring(size + 1);
+                        int lastSeparator = zname.lastIndexOf(File.separatorChar);
+                        zname = zname.substring(lastSeparator + 1);
                         so_apk.add(zname);
                     }
                 }
@@ -928,29 +928,29 @@ public class InjectDetect {
         HashMap<String, Method> methodCache = null;
         HashMap<String, Constructor<?>> constructorCache = null;
         HashMap<String, HashMap<String, ?>> output = new HashMap<>();
-        boolean flag = false;
+        boolean hookFound = false;
         try {
             // If the class or any of the three fields is absent, the catch below leaves output
             // empty and gives jsonObject no "type".
             Class<?> clazz = ClassLoader.getSystemClassLoader().loadClass("de.robv.android.xposed.XposedHelpers");
-            Field fieldCache1 = clazz.getDeclaredField("fieldCache");//XposedHelpers可以直接通过反射获取
-            if (!fieldCache1.isAccessible()) {
-                fieldCache1.setAccessible(true);
+            Field fieldCacheField = clazz.getDeclaredField("fieldCache");//XposedHelpers可以直接通过反射获取
+            if (!fieldCacheField.isAccessible()) {
+                fieldCacheField.setAccessible(true);
             }
             // The caches are static fields, so get(null) reads them without an instance.
-            fieldCache = (HashMap<String, Field>) fieldCache1.get(null);
+            fieldCache = (HashMap<String, Field>) fieldCacheField.get(null);
 
-            Field methodCache1 = clazz.getDeclaredField("methodCache");
-            if (!methodCache1.isAccessible()) {
-                methodCache1.setAccessible(true);
+            Field methodCacheField = clazz.getDeclaredField("methodCache");
+            if (!methodCacheField.isAccessible()) {
+                methodCacheField.setAccessible(true);
             }
-            methodCache = (HashMap<String, Method>) methodCache1.get(null);
+            methodCache = (HashMap<String, Method>) methodCacheField.get(null);
 
-            Field constructorCache1 = clazz.getDeclaredField("constructorCache");
-            if (!constructorCache1.isAccessible()) {
-                constructorCache1.setAccessible(true);
+            Field constructorCacheField = clazz.getDeclaredField("constructorCache");
+            if (!constructorCacheField.isAccessible()) {
+                constructorCacheField.setAccessible(true);
             }
-            constructorCache = (HashMap<String, Constructor<?>>) constructorCache1.get(null);
+            constructorCache = (HashMap<String, Constructor<?>>) constructorCacheField.get(null);
 
             if (fieldCache != null && !fieldCache.isEmpty()) {
                 HashMap<String, ?> fields = isHooked(fieldCache, argsConf);
@@ -959,7 +959,7 @@ public class InjectDetect {
                     for (Map.Entry<String, ?> iter : fields.entrySet()) {
                         {
                             fieldArr.put(iter.getKey());
-                            flag = true;
+                            hookFound = true;
                         }
                     }
                     jsonObject.put("field_cache", fieldArr);
@@ -973,7 +973,7 @@ public class InjectDetect {
                     for (Map.Entry<String, ?> iter : methods.entrySet()) {
                         {
                             methodsArr.put(iter.getKey());
-                            flag = true;
+                            hookFound = true;
                         }
                     }
                     jsonObject.put("method_cache", methodsArr);
@@ -987,7 +987,7 @@ public class InjectDetect {
                     for (Map.Entry<String, ?> iter : constructors.entrySet()) {
                         {
                             constructorsArr.put(iter.getKey());
-                            flag = true;
+                            hookFound = true;
                         }
                     }
                     jsonObject.put("constructor_cache", constructorsArr);
@@ -996,7 +996,7 @@ public class InjectDetect {
             }
             // "type" is set only when some cache entry was kept. isXposedHooked's caller adds the
             // object only when that key exists.
-            if (flag) {
+            if (hookFound) {
                 jsonObject.put("type", xposedType);
             }
         } catch (Exception e) {
@@ -1006,7 +1006,7 @@ public class InjectDetect {
     }
 
     private static HashMap<String, ?> isHooked(HashMap<String, ?> caches, JSONArray args) {
-        HashMap<String, Object> fieldsMaps = new HashMap<>();
+        HashMap<String, Object> hookedEntries = new HashMap<>();
         for (Map.Entry<String, ?> iter : caches.entrySet()) {
             String key = iter.getKey();
             // isAppHook must see the original key before lowercasing, because Class.forName is
@@ -1042,7 +1042,7 @@ public class InjectDetect {
 
                         if (patern != null && patern.length() > 0) {
                             if (key.contains(patern)) {
-                                fieldsMaps.put(iter.getKey(), iter.getValue());
+                                hookedEntries.put(iter.getKey(), iter.getValue());
                                 // continue moves on to the next arg, so one key may be put more
                                 // than once. This is harmless because the same key and value are
                                 // written again.
@@ -1060,7 +1060,7 @@ public class InjectDetect {
                             // leading "." and trailing "(" keep a name from matching as a bare
                             // substring.
                             if (key.contains("." + className + "#" + funcName + "(")) {
-                                fieldsMaps.put(iter.getKey(), iter.getValue());
+                                hookedEntries.put(iter.getKey(), iter.getValue());
                                 continue;
                             }
                         }
@@ -1069,7 +1069,7 @@ public class InjectDetect {
                                 && className.length() > 0
                                 && (funcName == null || funcName.length() == 0)) {
                             if (key.contains("." + className + "#")) {
-                                fieldsMaps.put(iter.getKey(), iter.getValue());
+                                hookedEntries.put(iter.getKey(), iter.getValue());
                                 continue;
                             }
                         }
@@ -1078,7 +1078,7 @@ public class InjectDetect {
                                 && funcName != null
                                 && funcName.length() > 0) {
                             if (key.contains("#" + funcName + "(")) {
-                                fieldsMaps.put(iter.getKey(), iter.getValue());
+                                hookedEntries.put(iter.getKey(), iter.getValue());
                                 continue;
                             }
                         }
@@ -1089,19 +1089,19 @@ public class InjectDetect {
                     }
                 }
             } else {
-                fieldsMaps.put(iter.getKey(), iter.getValue());
+                hookedEntries.put(iter.getKey(), iter.getValue());
             }
         }
-        return fieldsMaps;
+        return hookedEntries;
     }
 
     private static boolean isAppHook(String key) {
         boolean hook = false;
         // The class name is the text before the first "#". A class that cannot be found counts as
         // not app-defined.
-        String classNames = key.split("#")[0];
+        String className = key.split("#")[0];
         try {
-            Class clazz = Class.forName(classNames);
+            Class clazz = Class.forName(className);
             // A class counts as app-loaded when its loader is anything other than the boot class
             // loader.
             if (clazz != null && !clazz.getClassLoader().toString().startsWith("java.lang.BootClassLoader")) {
