@@ -957,10 +957,8 @@ public class InjectDetect {
                 if (fields != null && !fields.isEmpty()) {
                     JSONArray fieldArr = new JSONArray();
                     for (Map.Entry<String, ?> iter : fields.entrySet()) {
-                        {
-                            fieldArr.put(iter.getKey());
-                            hookFound = true;
-                        }
+                        fieldArr.put(iter.getKey());
+                        hookFound = true;
                     }
                     jsonObject.put("field_cache", fieldArr);
                     output.put(fieldsHook, fields);
@@ -971,10 +969,8 @@ public class InjectDetect {
                 if (methods != null && !methods.isEmpty()) {
                     JSONArray methodsArr = new JSONArray();
                     for (Map.Entry<String, ?> iter : methods.entrySet()) {
-                        {
-                            methodsArr.put(iter.getKey());
-                            hookFound = true;
-                        }
+                        methodsArr.put(iter.getKey());
+                        hookFound = true;
                     }
                     jsonObject.put("method_cache", methodsArr);
                     output.put(methodsHook, methods);
@@ -985,10 +981,8 @@ public class InjectDetect {
                 if (constructors != null && !constructors.isEmpty()) {
                     JSONArray constructorsArr = new JSONArray();
                     for (Map.Entry<String, ?> iter : constructors.entrySet()) {
-                        {
-                            constructorsArr.put(iter.getKey());
-                            hookFound = true;
-                        }
+                        constructorsArr.put(iter.getKey());
+                        hookFound = true;
                     }
                     jsonObject.put("constructor_cache", constructorsArr);
                     output.put(constructorsHook, constructors);
