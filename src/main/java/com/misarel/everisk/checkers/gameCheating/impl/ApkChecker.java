@@ -46,9 +46,9 @@ public class ApkChecker {
 	 * timestamp maps are created only on 23+, so every use of them is behind isUnderAndroid6_0.
 	 */
 	private ApkChecker() {
-		int i = java.lang.Integer.parseInt(android.os.Build.VERSION.SDK);
+		int sdk = java.lang.Integer.parseInt(android.os.Build.VERSION.SDK);
 
-		if (i < 23) {
+		if (sdk < android.os.Build.VERSION_CODES.M) {
 			this.isUnderAndroid6_0 = true;
 		} else {
 			this.isUnderAndroid6_0 = false;
@@ -74,14 +74,14 @@ public class ApkChecker {
 	private StringBuffer getTopApp(Context context) {
 		StringBuffer ret = new StringBuffer();
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
-			UsageStatsManager m = (UsageStatsManager) context
+			UsageStatsManager usageStatsManager = (UsageStatsManager) context
 					.getSystemService("usagestats");
-			if (m != null) {
+			if (usageStatsManager != null) {
 				long now = System.currentTimeMillis();
 
-				List<UsageStats> stats = m.queryUsageStats(
+				List<UsageStats> stats = usageStatsManager.queryUsageStats(
 						UsageStatsManager.INTERVAL_BEST, now - 1000 * 60, now);
 
 				EveriskLog.i("Running app number in last 60 seconds : "
@@ -123,11 +123,9 @@ public class ApkChecker {
 			EveriskLog.d("Under Android 6.0");
 
 			ret = new StringBuffer();
-			String cmd1 = "ps";
-			ret.append(Utils.execCmd(cmd1));
+			ret.append(Utils.execCmd("ps"));
 
-			String cmd2 = "ps -ef";
-			ret.append(Utils.execCmd(cmd2));
+			ret.append(Utils.execCmd("ps -ef"));
 		} else {
 			EveriskLog.d("Android 6.0 or higher");
 
@@ -442,8 +440,7 @@ public class ApkChecker {
 	 * Encodes each byte as two lowercase hex digits, high nibble first, so N bytes give 2N chars.
 	 * For example, 0xA5 gives "a5".
 	 */
-	public String toCharsString(byte[] sigBytes) {
-		byte[] sig = sigBytes;
+	public String toCharsString(byte[] sig) {
 		final int N = sig.length;
 		final int N2 = N * 2;
 		char[] text = new char[N2];
@@ -489,8 +486,8 @@ public class ApkChecker {
 					digest.update(buffer, 0, numRead);
 				}
 			}
-			byte[] sha1Bytes = digest.digest();
-			s = convertHashToString(sha1Bytes);
+			byte[] md5Bytes = digest.digest();
+			s = convertHashToString(md5Bytes);
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -610,9 +607,7 @@ public class ApkChecker {
 									EveriskLog.d("Found cheating APK: "
 											+ job.get("app_package"));
 
-									ret = job;
-
-									return ret;
+									return job;
 								}
 							}
 						}
