@@ -123,8 +123,8 @@ public class FeatureChecker {
 								cd.gcc.pluginNameSet.add(sname);
 							}
 							arrItem.put("pid", pid);
-							String appname = Utils.getOtherPname(pid);
-							arrItem.put("pname", appname);
+							String pname = Utils.getOtherPname(pid);
+							arrItem.put("pname", pname);
 							// uname
 							String uname = Utils.getPsInfoByPackageName(psInfoArray, 0, libName);
 							arrItem.put("uname", uname);

@@ -16,12 +16,12 @@ public class PositionApiHook {
 	 * Collects keys in the named class's static fields that contain any of hookedFuncNames.
 	 * Returns an empty list if the system class loader cannot find the class.
 	 */
-	public static List<String> getLocationFruadFuncNames(String xlassName, List<String> fieldNames, List<String> hookedFuncNames){
+	public static List<String> getLocationFruadFuncNames(String className, List<String> fieldNames, List<String> hookedFuncNames){
 		List<String> hookedFuncNames_tmp;
 		List<String> hookedFuncNames_all = new Vector<String>();
 		try {
 		    ClassLoader XClassLoader = ClassLoader.getSystemClassLoader();
-			Class<?> helperClazz = XClassLoader.loadClass(xlassName);
+			Class<?> helperClazz = XClassLoader.loadClass(className);
 			for(String fieldName : fieldNames){
 			    hookedFuncNames_tmp = checkFields(fieldName, helperClazz, hookedFuncNames);
 			    hookedFuncNames_all.addAll(hookedFuncNames_tmp);
