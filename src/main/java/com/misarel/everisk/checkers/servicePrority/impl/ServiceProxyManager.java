@@ -160,7 +160,6 @@ public class ServiceProxyManager {
 					JSONObject jsMonitor = new JSONObject();
 					jsMonitor.put("data", msgCache);
 					String result = jsMonitor.toString();
-					result = new String(result);
 					msgCache = new JSONArray();
 					return result;
 				}
@@ -279,8 +278,7 @@ public class ServiceProxyManager {
 	 */
 	public Set<Map.Entry<String, IHookEntry>> getRegistedHookEntrySet() {
 		synchronized (this) {
-			Set<Map.Entry<String, IHookEntry>> entrySet = REGISTERED_SERVICES.entrySet();
-			return entrySet;
+			return REGISTERED_SERVICES.entrySet();
 		}
 	}
 
