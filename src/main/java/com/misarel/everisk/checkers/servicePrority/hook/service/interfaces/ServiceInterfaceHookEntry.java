@@ -56,17 +56,17 @@ public class ServiceInterfaceHookEntry extends BaseServiceHookEntry {
 			if (rawBinder != null && !TextUtils.isEmpty(mServiceInterface)) {
 				mAuditHookHandler = new AuditHookHandler(this);
 
-				ServiceInterfaceAuditHandler auditHookHandler = new ServiceInterfaceAuditHandler(rawBinder,
+				ServiceInterfaceAuditHandler auditHandler = new ServiceInterfaceAuditHandler(rawBinder,
 						mAuditHookHandler);
 				// The proxy implements every interface of the real binder's class, so it can stand
 				// in wherever that IBinder was used.
 				IBinder clone = (IBinder) Proxy.newProxyInstance(rawBinder.getClass().getClassLoader(),
 						rawBinder.getClass().getInterfaces(), new ServiceInterfaceHookHandler(rawBinder,
-								mServiceInterface, true, auditHookHandler));
+								mServiceInterface, true, auditHandler));
 
 				// The proxy is set after construction because building the proxy already needs
 				// this handler.
-				auditHookHandler.setProxyBinder(clone);
+				auditHandler.setProxyBinder(clone);
 
 				// Writing the proxy into the ServiceManager cache makes later lookups of this name
 				// in the process return it. It is also recorded so it can be fetched by name.
