@@ -106,12 +106,12 @@ public class SensitiveEnvironmentData {
                 // becomes ["a","b","c"].
                 if (result.has(RISK_PROCESS)) {
                     if (bufferMem.has(RISK_PROCESS)) {
-                        JSONArray runing = compareArray(result.getJSONArray(RISK_PROCESS), bufferMem.getJSONArray(RISK_PROCESS));
-                        if (runing != null) {
-                            for (int i = 0; i < runing.length(); i++) {
-                                bufferMem.getJSONArray(RISK_PROCESS).put(runing.get(i));
+                        JSONArray newItems = compareArray(result.getJSONArray(RISK_PROCESS), bufferMem.getJSONArray(RISK_PROCESS));
+                        if (newItems != null) {
+                            for (int i = 0; i < newItems.length(); i++) {
+                                bufferMem.getJSONArray(RISK_PROCESS).put(newItems.get(i));
                             }
-                            result.put(RISK_PROCESS, runing);
+                            result.put(RISK_PROCESS, newItems);
                         } else {
                             result.remove(RISK_PROCESS);
                         }
@@ -121,12 +121,12 @@ public class SensitiveEnvironmentData {
                 }
                 if (result.has(RISK_APP)) {
                     if (bufferMem.has(RISK_APP)) {
-                        JSONArray runing = compareArray(result.getJSONArray(RISK_APP), bufferMem.getJSONArray(RISK_APP));
-                        if (runing != null) {
-                            for (int i = 0; i < runing.length(); i++) {
-                                bufferMem.getJSONArray(RISK_APP).put(runing.get(i));
+                        JSONArray newItems = compareArray(result.getJSONArray(RISK_APP), bufferMem.getJSONArray(RISK_APP));
+                        if (newItems != null) {
+                            for (int i = 0; i < newItems.length(); i++) {
+                                bufferMem.getJSONArray(RISK_APP).put(newItems.get(i));
                             }
-                            result.put(RISK_APP, runing);
+                            result.put(RISK_APP, newItems);
                         } else {
                             result.remove(RISK_APP);
                         }
@@ -137,12 +137,12 @@ public class SensitiveEnvironmentData {
                 // 风险框架检测
                 if (result.has(RISK_FRAME)) {
                     if (bufferMem.has(RISK_FRAME)) {
-                        JSONArray runing = compareArray(result.getJSONArray(RISK_FRAME), bufferMem.getJSONArray(RISK_FRAME));
-                        if (runing != null) {
-                            for (int i = 0; i < runing.length(); i++) {
-                                bufferMem.getJSONArray(RISK_FRAME).put(runing.get(i));
+                        JSONArray newItems = compareArray(result.getJSONArray(RISK_FRAME), bufferMem.getJSONArray(RISK_FRAME));
+                        if (newItems != null) {
+                            for (int i = 0; i < newItems.length(); i++) {
+                                bufferMem.getJSONArray(RISK_FRAME).put(newItems.get(i));
                             }
-                            result.put(RISK_FRAME, runing);
+                            result.put(RISK_FRAME, newItems);
                         } else {
                             result.remove(RISK_FRAME);
                         }
@@ -154,12 +154,12 @@ public class SensitiveEnvironmentData {
                 // its JSON text differs, e.g. when one flag flips.
                 if (result.has(SYS_CONF)) {
                     if (bufferMem.has(SYS_CONF)) {
-                        JSONArray runing = compareArray(result.getJSONArray(SYS_CONF), bufferMem.getJSONArray(SYS_CONF));
-                        if (runing != null) {
-                            for (int i = 0; i < runing.length(); i++) {
-                                bufferMem.getJSONArray(SYS_CONF).put(runing.get(i));
+                        JSONArray newItems = compareArray(result.getJSONArray(SYS_CONF), bufferMem.getJSONArray(SYS_CONF));
+                        if (newItems != null) {
+                            for (int i = 0; i < newItems.length(); i++) {
+                                bufferMem.getJSONArray(SYS_CONF).put(newItems.get(i));
                             }
-                            result.put(SYS_CONF, runing);
+                            result.put(SYS_CONF, newItems);
                         } else {
                             result.remove(SYS_CONF);
                         }
@@ -179,29 +179,29 @@ public class SensitiveEnvironmentData {
     }
 
     /**
-     * Returns entries of running whose string form is in no entry of array1, in order, or null
+     * Returns entries of current whose string form is in no entry of baseline, in order, or null
      * when none are new or on error.
      */
-    private static JSONArray compareArray(JSONArray running, JSONArray array1) {
+    private static JSONArray compareArray(JSONArray current, JSONArray baseline) {
         try {
-            JSONArray runArray = new JSONArray();
-            boolean isAdd = false;
-            for (int i = 0; i < running.length(); i++) {
-                isAdd = false;
-                String item = running.getString(i);
-                for (int j = 0; j < array1.length(); j++) {
-                    String itemMem = array1.getString(j);
+            JSONArray newItems = new JSONArray();
+            boolean found = false;
+            for (int i = 0; i < current.length(); i++) {
+                found = false;
+                String item = current.getString(i);
+                for (int j = 0; j < baseline.length(); j++) {
+                    String itemMem = baseline.getString(j);
                     if (item.equals(itemMem)) {
-                        isAdd = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!isAdd) {
-                    runArray.put(running.get(i));
+                if (!found) {
+                    newItems.put(current.get(i));
                 }
             }
-            if (runArray != null && runArray.length() != 0) {
-                return runArray;
+            if (newItems != null && newItems.length() != 0) {
+                return newItems;
             }
         } catch (Exception e) {
             return null;
