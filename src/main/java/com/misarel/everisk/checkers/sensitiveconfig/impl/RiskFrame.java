@@ -301,16 +301,16 @@ public class RiskFrame {
      * 分析substrate依赖注入哪些so库
      */
     public static boolean isSubLib() {
-        File f11 = new File("/system/lib64/libSubstrateRun.so");
-        File f12 = new File("/system/lib64/libsubstrate-dvm.so");
-        File f13 = new File("/system/lib64/libSubstrateJNI.so");
-        File f14 = new File("/system/lib64/libsubstrate.so");
-        File f21 = new File("/system/lib/libsubstrate-dvm.so");
-        File f2 = new File("/system/lib/libsubstrate.so");
-        File f3 = new File("/system/lib/libSubstrateJNI.so");
-        File f4 = new File("/system/lib/libSubstrateRun.so");
-        return f11.exists() || f12.exists() || f13.exists() || f14.exists()
-                || f21.exists() || f2.exists() || f3.exists() || f4.exists();
+        File lib64SubstrateRun = new File("/system/lib64/libSubstrateRun.so");
+        File lib64SubstrateDvm = new File("/system/lib64/libsubstrate-dvm.so");
+        File lib64SubstrateJni = new File("/system/lib64/libSubstrateJNI.so");
+        File lib64Substrate = new File("/system/lib64/libsubstrate.so");
+        File libSubstrateDvm = new File("/system/lib/libsubstrate-dvm.so");
+        File libSubstrate = new File("/system/lib/libsubstrate.so");
+        File libSubstrateJni = new File("/system/lib/libSubstrateJNI.so");
+        File libSubstrateRun = new File("/system/lib/libSubstrateRun.so");
+        return lib64SubstrateRun.exists() || lib64SubstrateDvm.exists() || lib64SubstrateJni.exists() || lib64Substrate.exists()
+                || libSubstrateDvm.exists() || libSubstrate.exists() || libSubstrateJni.exists() || libSubstrateRun.exists();
     }
 
     /**
