@@ -148,13 +148,6 @@ public class ScanApkInfo {
                 }
             }
 
-            if (this.newInsApkList.length() > 0) {
-
-            }
-
-            if (this.uninstallList.length() > 0) {
-
-            }
             // The new scan becomes the cache. It is persisted only when something changed;
             // otherwise the stored copy from an earlier scan is kept.
             ScanApkInfo.appsInfoMgr = scanAppsInfo;
@@ -315,7 +308,7 @@ public class ScanApkInfo {
 
             try {
                 PackageInfo pkgInfo = null;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         // GET_SIGNING_CERTIFICATES and signingInfo are read by reflection so the
                         // code still builds against older SDKs. Any failure falls back to
@@ -366,7 +359,7 @@ public class ScanApkInfo {
                 String certIsue = "";
 
                 Signature[] sigs = null;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                         Object signingInfo = Reflect.on(pkgInfo).field("signingInfo").get();
                         sigs = (Signature[]) Reflect.on(signingInfo).call("getApkContentsSigners").get();
