@@ -15,28 +15,28 @@ public class FR {
 
     public static native boolean dc();
 
-    public static native boolean iz(boolean onlyGlobalFlag,
-        int type,
-        String method,
-        String args,
-        String url);
+    public static native boolean iz(boolean isArt,
+        int sdk,
+        String className,
+        String funcName,
+        String sigs);
 
     public static native int so(String path, int flags,
                                 int mode);
 
     public static native boolean se(String path);
 
-    public static native long ia(String name, String value);
+    public static native long ia(String baseAddr, String funcName);
 
-    public static native long ix(String name, String value);
+    public static native long ix(String soPath, String funcName);
 
-    public static native long iy(String name, String value);
+    public static native long iy(String baseAddr, String funcName);
 
-    public static native long in(String name, String value);
+    public static native long in(String soPath, String funcName);
 
     public static native int at();
 
-    public static native boolean no(int code);
+    public static native boolean no(int pid);
 
     public static native int sc(int handle);
 
@@ -49,8 +49,8 @@ public class FR {
     /**
      * Arguments reach Agent.init unchanged; this wrapper adds no checks of its own.
      */
-    public static void initAgent(Context context, String appKey) {
-        Agent.init(context, appKey);
+    public static void initAgent(Context context, String libPath) {
+        Agent.init(context, libPath);
     }
 
     /**
