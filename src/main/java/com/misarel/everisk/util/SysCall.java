@@ -64,28 +64,23 @@ public class SysCall {
     public static final int S_ISVTX = 01000;
 	
 	public static int open(String filepath,int flags,int mode){
-		int ret = FR.so(filepath, flags, mode);
-		return ret;
+		return FR.so(filepath, flags, mode);
 	}
 	
 	public static int write(int fd,byte[] buf,int count){
-		int result = FR.sw(fd, buf, count);
-		return result;
+		return FR.sw(fd, buf, count);
 	}
 	
 	public static int read(int fd,byte[] buf,int count){
-		int result = FR.sr(fd, buf, count);
-		return result;
+		return FR.sr(fd, buf, count);
 	}
 	
 	public static int close(int fd){
-		int result = FR.sc(fd);
-		return result;
+		return FR.sc(fd);
 	}
 	
 	public static boolean exist(String path){
-		boolean result = FR.se(path);
-		return result;
+		return FR.se(path);
 	}
 	
 	/**
