@@ -21,9 +21,9 @@ public class SysHelper {
 	//compress
 	public static boolean compressEnabled =  true;
 	
-	public static int minCompressionLevel = 1;
+	public static int minCompressionLevel = Deflater.BEST_SPEED;
 	public static int normalCompressionLevel = 5;
-	public static int maxCompressionLevel = 9;
+	public static int maxCompressionLevel = Deflater.BEST_COMPRESSION;
 	
 	public static int thresholdOfMinDataSize = 1024;
 	public static int thresholdOfNormalDataSize = 10*1024;
@@ -83,25 +83,24 @@ public class SysHelper {
 			result = null;
 		}
 		else {
-			int length = uncompressedData.length;
 			try {
-				int o = SysHelper.defaultCompressionLevel;
+				int level = SysHelper.defaultCompressionLevel;
 				
 				// a level that is set is used as is
-				if (o != 0) {
+				if (level != 0) {
 				}
 				// else the compression level is picked from the input size
 				else if(uncompressedData.length <= thresholdOfMinDataSize) {
-					o = minCompressionLevel;
+					level = minCompressionLevel;
 				}
 				else if (uncompressedData.length <= thresholdOfNormalDataSize) {
-					o = normalCompressionLevel;
+					level = normalCompressionLevel;
 				}
 				else {
-					o = maxCompressionLevel;
+					level = maxCompressionLevel;
 				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(uncompressedData.length);
-				Deflater deflater = new Deflater(o);
+				Deflater deflater = new Deflater(level);
 				DeflaterOutputStream compressor = new DeflaterOutputStream(bos,deflater);
 				compressor.write(uncompressedData);
 				// close() finishes the stream and writes the last deflate block into bos, so it
@@ -161,8 +160,7 @@ public class SysHelper {
 		try {
 			if (jsb != null) {
 				if (jsb.has("enable")) {
-					boolean enabled = jsb.getBoolean("enable");
-					compressEnabled = enabled;
+					compressEnabled = jsb.getBoolean("enable");
 				}
 			}
 		} catch (Exception e) {
