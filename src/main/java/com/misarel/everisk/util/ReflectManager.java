@@ -1,6 +1,7 @@
 package com.misarel.everisk.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.util.reflect.Reflect;
@@ -240,7 +241,7 @@ public class ReflectManager {
     * byte[] itself is empty.
     */
    public static byte[] post(String url,byte[] data){
-	   byte[] ispost=null;
+	   byte[] response=null;
 	try {
 		boolean bool=Reflect.hasClass("com.misarel.everisk.core.loaderUtils.HttpComm");
 		if(bool){
@@ -248,14 +249,14 @@ public class ReflectManager {
 		}
 		if(bool){ 
     	   Object httpcomm=Reflect.on("com.misarel.everisk.core.loaderUtils.HttpComm").call("getInstance").get();
-    	   ispost=(byte[])Reflect.on(httpcomm).call("post", url,data).get();
+    	   response=(byte[])Reflect.on(httpcomm).call("post", url,data).get();
 		}else{
-		   ispost=(byte[])Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("o1", url,data).get();
+		   response=(byte[])Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("o1", url,data).get();
 		}
 	} catch (Exception e) {
 		EveriskLog.e(e);
 	}
-	return ispost;
+	return response;
    }
    
    public static Object getUserExtraDataMaps(){
@@ -424,7 +425,7 @@ public class ReflectManager {
    }
 
    public static String decrypt(String data){
-	   String encryptData=null;
+	   String decryptData=null;
     try {
 		boolean bool=Reflect.hasClass("com.misarel.everisk.core.crypt.BaseEncrypt");
 		if(bool){
@@ -434,18 +435,18 @@ public class ReflectManager {
 			if(baseEncrypt==null){
 				baseEncrypt=Reflect.on("com.misarel.everisk.core.crypt.BaseEncrypt").call("myInstance").get();
 			}
-			encryptData=(String) Reflect.on(baseEncrypt).call("decrypt", data).get();
+			decryptData=(String) Reflect.on(baseEncrypt).call("decrypt", data).get();
 		}else{
-		   encryptData=(String)Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("q", data).get();
+		   decryptData=(String)Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("q", data).get();
 		}
 	} catch (Exception e) {
 		EveriskLog.e(e);
 	}
-    return encryptData;
+    return decryptData;
    }
    
    public static byte[] decrypt(byte[] data){
-	   byte[] encryptData=null;
+	   byte[] decryptData=null;
     try {
 		boolean bool=Reflect.hasClass("com.misarel.everisk.core.crypt.BaseEncrypt");
 		if(bool){
@@ -455,15 +456,15 @@ public class ReflectManager {
 			if(baseEncrypt==null){
 				baseEncrypt=Reflect.on("com.misarel.everisk.core.crypt.BaseEncrypt").call("myInstance").get();
 			}
-			encryptData=(byte[]) Reflect.on(baseEncrypt).call("decrypt", new Object[]{data}).get();
+			decryptData=(byte[]) Reflect.on(baseEncrypt).call("decrypt", new Object[]{data}).get();
 		}else{
 		   // This mirrors encrypt: q serves both overloads, chosen by the byte[] argument.
-		   encryptData=(byte[]) Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("q", new Object[]{data}).get();
+		   decryptData=(byte[]) Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("q", new Object[]{data}).get();
 		}
 	} catch (Exception e) {
 		EveriskLog.e(e);
 	}
-    return encryptData;
+    return decryptData;
    }
    
    /**
@@ -578,7 +579,7 @@ public class ReflectManager {
    public static int iLogLevel(){
 	   // 6 is kept when both lookups fail or the value is null, since the unboxing cast throws and
 	   // is caught.
-	   int logLevel=6;
+	   int logLevel=Log.ERROR;
 	   try{
 		boolean bool=Reflect.hasClass("com.misarel.everisk.core.loaderUtils.LogS");
 		if(bool){
@@ -710,19 +711,19 @@ public class ReflectManager {
     * result throws and is logged.
     */
    public static boolean addUserDataJson(JSONObject  obj){
-	   boolean r =false;
+	   boolean added =false;
 	try{
 		boolean has=Reflect.hasClass("com.misarel.everisk.core.loaderUtils.a");
 		if(has){
 			has=Reflect.on("com.misarel.everisk.core.loaderUtils.a").hasMethods("n1");
 			if(has){
-				r = (boolean) Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("n1",obj).get();
+				added = (boolean) Reflect.on("com.misarel.everisk.core.loaderUtils.a").call("n1",obj).get();
 			}
 		}
 	}catch(Exception e){
 		EveriskLog.e(e);
 	}
-	return r;
+	return added;
    }
    /**
     * The local name says version but this holds whatever iiiii returns, or null when it is absent.
