@@ -238,9 +238,9 @@ public class Utils {
 		}
 		JSONArray imei = new JSONArray();
 		try {
-			int slots = Build.VERSION.SDK_INT >= 23 ? tm.getPhoneCount() : 1;
+			int slots = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getPhoneCount() : 1;
 			for (int i = 0; i < slots; i++) {
-				String id = Build.VERSION.SDK_INT >= 26 ? tm.getImei(i) : tm.getDeviceId();
+				String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(i) : tm.getDeviceId();
 				imei.put(id == null ? NA : id);
 			}
 			info.put("imei", imei.toString());
