@@ -22,7 +22,7 @@ public class JSONUtil {
 	public static void main(String args[]) throws Exception {
 		Class<Config> clazz = Config.class;
 		String json = IO.readContentAsString(new File("/Users/dev-user/Downloads/AndroidDev/RiskStubNew/testres/test.json"));
-		Config c = (Config) convertJsonToObject(clazz,json);
+		Config c = convertJsonToObject(clazz,json);
 		System.out.println(c.getJavaConfig().getRisk_sdk_param());
 	}
 	
@@ -30,9 +30,9 @@ public class JSONUtil {
 	 * A missing field or a value the field type cannot accept is printed and skipped, so one bad
 	 * key never aborts the whole conversion.
 	 */
-	private static void setField(Object t,String key,Object o) {
+	private static void setField(Object target,String key,Object value) {
 		try {
-			t.getClass().getField(key).set(t, o);
+			target.getClass().getField(key).set(target, value);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
