@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.misarel.everisk.util.FR;
 
@@ -243,7 +244,7 @@ public class a {
 
 	/** LogS.iLogLevel */
 	public static int z() {
-		return Integer.getInteger("everisk.logLevel", 6);
+		return Integer.getInteger("everisk.logLevel", Log.ERROR);
 	}
 
 	/**
