@@ -27,7 +27,7 @@ public class SensorListener implements SensorEventListener {
     }
 
     public String getStep() {
-        return stepService == null ? "{}" : stepService.currenPedometer.toString();
+        return stepService == null ? "{}" : stepService.currentPedometer.toString();
     }
 
     public void register(Context context) {
@@ -63,10 +63,10 @@ public class SensorListener implements SensorEventListener {
         for (android.hardware.Sensor sensor : sensors) {
             stringBuilder.append("|" + sensor.getName());
         }
-        String d = stringBuilder.toString();
-        if (!d.isEmpty()) {
-            d = d.substring(1);
+        String names = stringBuilder.toString();
+        if (!names.isEmpty()) {
+            names = names.substring(1);
         }
-        return d;
+        return names;
     }
 }

@@ -24,7 +24,7 @@ public class StepInAcceleration extends StepService {
     protected void registerSensor(SensorManager sensorManager) {
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer != null) {
-            sensorManager.registerListener(this, accelerometer, SAMPLING_PERIOD_US);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             isAvailable = true;
         } else {
             isAvailable = false;

@@ -11,9 +11,9 @@ public class StepInPedometer extends StepService {
     protected void registerSensor(SensorManager sensorManager) {
         // TYPE_STEP_COUNTER reports a running total; isAvailable records whether the device has
         // one.
-        Sensor detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        if (detectorSensor != null) {
-            sensorManager.registerListener(this, detectorSensor,
+        Sensor stepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        if (stepCounter != null) {
+            sensorManager.registerListener(this, stepCounter,
                     SensorManager.SENSOR_DELAY_NORMAL);
             isAvailable = true;
         } else {

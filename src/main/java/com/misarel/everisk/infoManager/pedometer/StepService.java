@@ -8,9 +8,8 @@ import android.os.SystemClock;
 import org.json.JSONObject;
 
 public abstract class StepService implements SensorEventListener {
-    public PedometerRecord currenPedometer = new PedometerRecord();
+    public PedometerRecord currentPedometer = new PedometerRecord();
     public boolean isAvailable = false;
-    protected static final int SAMPLING_PERIOD_US = 3;
 
     /**
      * Unregistering first keeps repeated calls from registering this listener twice.
@@ -45,7 +44,7 @@ public abstract class StepService implements SensorEventListener {
         PedometerRecord pr = new PedometerRecord();
         pr.steps = (long) steps;
         pr.timestamp = timeStamp;
-        this.currenPedometer = pr;
+        this.currentPedometer = pr;
     }
 
     // Converts a sensor timestamp (nanoseconds since boot) to wall-clock milliseconds
