@@ -32,7 +32,6 @@ public class AdbUsbStatus {
         String adbStatus = "";
         JSONObject jsonObject = new JSONObject();
         try {
-            usbConnected = false;
             // With no registered battery receiver, USB is reported as not connected.
             if (receiver != null) {
                 usbConnected = receiver.isUsbConnected();

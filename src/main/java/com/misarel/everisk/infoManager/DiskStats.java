@@ -20,8 +20,7 @@ public class DiskStats {
     public JSONObject toJson() {
         JSONObject data = new JSONObject();
         try {
-            String d = getDiskStats();
-            data.put("diskstats", d);
+            data.put("diskstats", getDiskStats());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,9 +149,7 @@ public class InfoManager {
         String alarmTime = null;
         try {
             // Get alarms
-            String strTim = Settings.System.NEXT_ALARM_FORMATTED;
-            String strTimeAlarm = Settings.System.getString(context.getContentResolver(), strTim);
-            alarmTime = strTimeAlarm;
+            alarmTime = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,13 +161,8 @@ public class InfoManager {
     }
 
     public String getUserIdentity() {
-        String data = "";
-        String ids = "";
         // The trimmed output of running id through Utils.execCmd.
-        ids = Utils.execCmd("id");
-        data = ids.trim();
-
-        return data;
+        return Utils.execCmd("id").trim();
     }
 
     public String getCmdLine()
@@ -219,18 +212,18 @@ public class InfoManager {
     {
         String value = "";
         try {
-            List<String> interrupts = IO.readLines(new File(fileName));
+            List<String> lines = IO.readLines(new File(fileName));
 
-            if (null != interrupts && interrupts.size() > 0) {
-                for (String interrupt : interrupts) {
-                    if (interrupt == null || interrupt.trim().equals("")) {
+            if (null != lines && lines.size() > 0) {
+                for (String line : lines) {
+                    if (line == null || line.trim().equals("")) {
                         continue;
                     }
                     //skip # ...
-                    if (interrupt.startsWith("#")) {
+                    if (line.startsWith("#")) {
                         continue;
                     }
-                    value += (separator + interrupt);
+                    value += (separator + line);
                 }
 
                 if (!value.isEmpty()) {

@@ -24,7 +24,7 @@ public class InstalledPackages {
      * throws. On newer Android the list holds only packages visible to this app.
      */
     public String getInstallPackages(){
-        String installPakageString = null;
+        String packageNames = null;
         try {
             List<PackageInfo> packageInfos = Agent.getContext().getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
             StringBuilder stringBuilder = new StringBuilder();
@@ -36,20 +36,20 @@ public class InstalledPackages {
                 }
                 stringBuilder.append("|" + packageInfo.packageName);
             }
-            String d = stringBuilder.toString();
-            installPakageString = d;
-            if (d != null && d.length() > 0) {
-                d = d.substring(1);
-                installPakageString = d;
+            String joined = stringBuilder.toString();
+            packageNames = joined;
+            if (joined != null && joined.length() > 0) {
+                joined = joined.substring(1);
+                packageNames = joined;
             }
 
         } catch (Exception e) {
             EveriskLog.e("InstalledPackages.toJson Exception " + e.toString());
         }
 
-        if (installPakageString == null){
-            installPakageString = "";
+        if (packageNames == null){
+            packageNames = "";
         }
-        return installPakageString;
+        return packageNames;
     }
 }

@@ -42,11 +42,11 @@ public class RunningPackage {
      * packages with usage recorded that day, not only in the last minute. Returns null, not an
      * empty set, when no stats come back, as happens without usage access.
      */
-    @TargetApi(22)
-    private static Set<String> collectProcessInfoByUsageStat(UsageStatsManager m) {
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
+    private static Set<String> collectProcessInfoByUsageStat(UsageStatsManager usageStatsManager) {
         Set<String> packageNames = new HashSet<>();
         long now = System.currentTimeMillis();
-        List<UsageStats> stats = m.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 1000 * 60, now);
+        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 1000 * 60, now);
         if (stats == null || stats.isEmpty()) {
             EveriskLog.d("stats is not available");
             return null;
@@ -67,13 +67,13 @@ public class RunningPackage {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // VERSION.CODES.M
                 // Android 6.0 and later: read from usagestats
-                UsageStatsManager m = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 usingUsageStat = true;
-                if (m != null) {
-                    packages = collectProcessInfoByUsageStat(m);
+                if (usageStatsManager != null) {
+                    packages = collectProcessInfoByUsageStat(usageStatsManager);
                     // Only API 23 falls back to ps when stats are missing. On 24 and later, null
                     // is returned as is.
-                    if (null == packages && Build.VERSION.SDK_INT == 23) { // VERSION_CODES.M
+                    if (null == packages && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                         // on Android 6.0 fall back to ps when usage stats are unavailable
                         usingUsageStat = false;
                     }

@@ -27,7 +27,7 @@ public class Storage {
      * mounted.
      */
     public String getDiskStorage() {
-        String superD = getStorageUsage(Environment.getRootDirectory());
+        String system = getStorageUsage(Environment.getRootDirectory());
         String data = getStorageUsage(Environment.getDataDirectory());
         String cache = getStorageUsage(Environment.getDownloadCacheDirectory());
         String sdcard = "-1";
@@ -36,7 +36,7 @@ public class Storage {
             sdcard = getStorageUsage(Environment.getExternalStorageDirectory());
         }
         StringBuffer sb = new StringBuffer();
-        sb.append(superD)
+        sb.append(system)
                 .append(" ").append(data)
                 .append(" ").append(cache)
                 .append(" ").append(sdcard);
@@ -47,10 +47,10 @@ public class Storage {
     private static String getStorageUsage(File root) {
         StatFs stat = new StatFs(root.getPath());
         long blockSize = stat.getBlockSize();
-        long avaliableSize = stat.getAvailableBlocks();
-        long totalSize = stat.getBlockCount();
+        long availableBlocks = stat.getAvailableBlocks();
+        long totalBlocks = stat.getBlockCount();
         // Byte figures are block counts times block size, e.g. 1000 free blocks of 4096 bytes give
         // 4096000.
-        return avaliableSize * blockSize + "/" + totalSize * blockSize;
+        return availableBlocks * blockSize + "/" + totalBlocks * blockSize;
     }
 }

@@ -1,6 +1,7 @@
 package com.misarel.everisk.infoManager;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -34,9 +35,9 @@ public class WifiListInfo {
         String wifiInfos = null;
         try {
             StringBuilder sb = new StringBuilder();
-			if(0 == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
-				WifiManager wImanage = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
-				List<WifiConfiguration> list = wImanage.getConfiguredNetworks();
+			if(PackageManager.PERMISSION_GRANTED == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
+				WifiManager wifiManager = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+				List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 				for (WifiConfiguration wifi : list) {
 					sb.append("|" + wifi.SSID);
 				}
@@ -62,9 +63,9 @@ public class WifiListInfo {
     public String getScanWifiList() {
         String result = null;
         try {
-			if(0 == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
-				WifiManager wImanage = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
-				List<ScanResult> list = wImanage.getScanResults();
+			if(PackageManager.PERMISSION_GRANTED == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
+				WifiManager wifiManager = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+				List<ScanResult> list = wifiManager.getScanResults();
 				JSONArray ja = new JSONArray();
 				for (ScanResult sr : list) {
 					JSONObject jo = new JSONObject();
@@ -90,9 +91,9 @@ public class WifiListInfo {
     public String getConnectedWifi() {
         String result = null;
         try {
-			if(0 == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
-				WifiManager wImanage = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
-				WifiInfo wi = wImanage.getConnectionInfo();
+			if(PackageManager.PERMISSION_GRANTED == Utils.getPermissionSafety(Manifest.permission.ACCESS_WIFI_STATE)) {
+				WifiManager wifiManager = (WifiManager) Agent.getContext().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+				WifiInfo wi = wifiManager.getConnectionInfo();
 				JSONObject jo = new JSONObject();
 				jo.put("ssid", wi.getSSID());
 				jo.put("bssid", wi.getBSSID());

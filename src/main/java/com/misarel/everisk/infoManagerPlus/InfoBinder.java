@@ -105,10 +105,7 @@ public class InfoBinder {
      * methods do not declare it, so a proxy caller receives UndeclaredThrowableException instead.
      */
     public static Object invoke(Object target, Method method, Object[] args) throws Throwable {
-        Object result;
-
-        result = method.invoke(target, args);
-        return result;
+        return method.invoke(target, args);
     }
 
 }

@@ -24,7 +24,7 @@ public class RealTimeInfoCollect implements IRealTimeInfo{
         boolean isMock = false;
         // Up to API 22 the ALLOW_MOCK_LOCATION setting answers directly, and it reads as 0 (off)
         // when absent. Later releases use the two probes below.
-        if(android.os.Build.VERSION.SDK_INT <= 22){//6.0以前
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){//6.0以前
             isMock = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, 0) != 0;
         } else {
             //1. 通过设置测试位置提供器检测是否使用了模拟定位
@@ -32,8 +32,8 @@ public class RealTimeInfoCollect implements IRealTimeInfo{
                 // Any exception from here on counts as not mocked. This includes a null
                 // LocationManager.
                 LocationManager locationManager  = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                String mocLocationProvider = LocationManager.GPS_PROVIDER;
-                LocationProvider provider = locationManager.getProvider(mocLocationProvider);
+                String mockLocationProvider = LocationManager.GPS_PROVIDER;
+                LocationProvider provider = locationManager.getProvider(mockLocationProvider);
                 if (provider != null) {
                     // Mirrors the real GPS provider's properties so the test provider matches it.
                     locationManager.addTestProvider(provider.getName(), provider.requiresNetwork(),
@@ -42,13 +42,13 @@ public class RealTimeInfoCollect implements IRealTimeInfo{
                             provider.getPowerRequirement(), provider.getAccuracy());
                 } else {
                     //没有GPS提供器时使用默认参数
-                    locationManager.addTestProvider(mocLocationProvider, true, true,
+                    locationManager.addTestProvider(mockLocationProvider, true, true,
                             false, false, true,
                             true, true, Criteria.POWER_HIGH, Criteria.ACCURACY_FINE);
                 }
                 // Reached only if addTestProvider succeeded.
-                locationManager.setTestProviderEnabled(mocLocationProvider, true);
-                locationManager.setTestProviderStatus(mocLocationProvider, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
+                locationManager.setTestProviderEnabled(mockLocationProvider, true);
+                locationManager.setTestProviderStatus(mockLocationProvider, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                 isMock = true;//如果没有抛出异常，说明已经开启了模拟定位
                 if (isMock) {//清理刚添加的测试位置提供器
                     try {
