@@ -82,7 +82,7 @@ public class GetCrashStack {
     }
 
     private void recordJniCrash() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         try {
