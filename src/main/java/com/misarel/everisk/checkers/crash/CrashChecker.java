@@ -33,10 +33,10 @@ public class CrashChecker extends OneTimeChecker {
 
         GetCrashStack.getInstance().monitorCrash();
         JSONObject sendJavaCrash = GetCrashStack.getInstance().getJavaCrashInfo();
-        JSONObject object = null;
+        JSONObject sendJniCrash = null;
         // Native crash info is read only outside multi-SDK mode.
         if (!Agent.getAgent().isMultiSdkMode()) {
-            object = GetCrashStack.getInstance().getJniCrashInfo();
+            sendJniCrash = GetCrashStack.getInstance().getJniCrashInfo();
         }
         if (Agent.getContext() != null) {
             netType = ReflectManager.getNetWorkTypeName(Agent.getContext());
@@ -46,8 +46,8 @@ public class CrashChecker extends OneTimeChecker {
                 if (sendJavaCrash != null && sendJavaCrash.length() > 0) {
                     push("upload", "crash", sendJavaCrash.toString());
                 }
-                if (object != null && object.length() > 0) {
-                    push("upload", "crash", object.toString());
+                if (sendJniCrash != null && sendJniCrash.length() > 0) {
+                    push("upload", "crash", sendJniCrash.toString());
                 }
             }
         }

@@ -40,8 +40,8 @@ public class AccelerateDetect {
     public JSONObject pushTimeEvent(int interval) {
         // interval is in seconds; with interval 5 the bounds are 6000 ms and 4000 ms after the
         // previous call.
-        float waterLine = (float) ((1.0 + floatingRatio) * (float) interval) * 1000;
-        float waterLine2 = (float) ((1.0 - floatingRatio) * (float) interval) * 1000;
+        float highWaterLine = (float) ((1.0 + floatingRatio) * (float) interval) * 1000;
+        float lowWaterLine = (float) ((1.0 - floatingRatio) * (float) interval) * 1000;
 
         JSONObject result = new JSONObject();
 
@@ -54,8 +54,8 @@ public class AccelerateDetect {
                 String.format(Locale.US, "accelerateDetect:initialize timestamp to %d", lastTimeStamp);
             } else {
                 long curTimestamp = System.currentTimeMillis();
-                long assumedHighLine = lastTimeStamp + (long) waterLine;
-                long assumedLowLine = lastTimeStamp + (long) waterLine2;
+                long assumedHighLine = lastTimeStamp + (long) highWaterLine;
+                long assumedLowLine = lastTimeStamp + (long) lowWaterLine;
                 long delta = curTimestamp - lastTimeStamp;
                 // Stored before the state step, so each call measures only the gap since the call
                 // before.

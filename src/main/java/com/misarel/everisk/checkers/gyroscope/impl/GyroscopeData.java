@@ -44,8 +44,8 @@ public class GyroscopeData implements SensorEventListener {
 
 			SensorManager sm=(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			if(sm!=null){
-				Sensor ct=sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-				if(ct!=null){
+				Sensor gyroscope=sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+				if(gyroscope!=null){
 					hasGyroscope=true;
 				}
 			}

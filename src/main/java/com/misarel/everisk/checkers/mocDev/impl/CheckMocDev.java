@@ -153,15 +153,15 @@ public class CheckMocDev {
         JSONObject MacModObj = null;
         try {
             String oldMac = null;
-            String oldMacOld = ShareUtil.GetString("K_REAL_MAC", null);
+            String savedRealMac = ShareUtil.GetString("K_REAL_MAC", null);
 
-            if (oldMacOld == null || isVirtualMac(oldMacOld, brand)) {
+            if (savedRealMac == null || isVirtualMac(savedRealMac, brand)) {
                 if (!isVirtualMac(oldValue, brand) && !Utils.equalsNA(oldValue)) {
                     oldMac = oldValue;
                 } else
-                    oldMac = oldMacOld;
+                    oldMac = savedRealMac;
             } else
-                oldMac = oldMacOld;
+                oldMac = savedRealMac;
 
             if (!isVirtualMac(newValue, brand)) {
                 if (oldMac == null || isVirtualMac(oldMac, brand)) {
@@ -177,7 +177,7 @@ public class CheckMocDev {
             }
 
             // 仅在真实 MAC 被重新赋值时保存
-            if (oldMac != oldMacOld) {
+            if (oldMac != savedRealMac) {
                 ShareUtil.SetString("K_REAL_MAC", oldMac);
             }
         } catch (Exception ex) {
