@@ -43,13 +43,13 @@ public class CheckPeriodManager {
 	
 	/**
 	 * 修改某个checker触发周期常量
-	 * @params checkerMame:checker名称
+	 * @params checkerName:checker名称
 	 * @params newPeriod:修改后触发周期
 	 * */
-	public static void modifyCheckerPeriod(String checkerMame, long newPeriod){
+	public static void modifyCheckerPeriod(String checkerName, long newPeriod){
 		try {
 			// Only ReflectException is caught here; any other exception reaches the caller.
-			Reflect rectCheck = Reflect.on(CheckerEngine.checkerTaskTimerClass.get(checkerMame));
+			Reflect rectCheck = Reflect.on(CheckerEngine.checkerTaskTimerClass.get(checkerName));
 			rectCheck.set("period", newPeriod);
 		} catch (ReflectException e) {
 			EveriskLog.e(e);
