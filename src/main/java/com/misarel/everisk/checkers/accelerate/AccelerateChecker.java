@@ -133,9 +133,7 @@ public class AccelerateChecker extends PeriodicChecker {
      * only set foregroundRunning to false.
      */
     public static void foregroundChecker() {
-        Timer foregroundChecker = new Timer()
-        {
-        };
+        Timer foregroundChecker = new Timer();
         foregroundChecker.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run()

@@ -64,7 +64,7 @@ public class KeepaliveChecker extends PeriodicChecker {
 						keepaliveStatue = KeepaliveConnectStatus.NETWORK_SUCCESS;
 					}
 				}
-				lastEventSource = (PlotActionUtil.handleCustomAction(o, lastEventSource));
+				lastEventSource = PlotActionUtil.handleCustomAction(o, lastEventSource);
 				// The emulator action runs only in the error state, and the flag is cleared so it
 				// runs once per setting.
 				if (EmulatorChecker.emuCheckFlag) {

@@ -129,7 +129,6 @@ public class UserDataChecker extends PeriodicChecker {
 
     // Shallow comparison: both objects must have the same keys with equal values.
     private boolean isEqual(JSONObject first, JSONObject second) {
-        boolean tmp = true;
         // A JSONException leaves the result true, so the item counts as unchanged and is not sent.
         try {
             Iterator<String> iteratorA = first.keys();
@@ -157,6 +156,6 @@ public class UserDataChecker extends PeriodicChecker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return tmp;
+        return true;
     }
 }
