@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Changes the repeat interval of already-running checker timers by writing the "period" field of
- * the TimerTask objects that CheckerEngine records in checkerTaskTimerClass.
+ * the TimerTask objects that CheckerEngine records in checkerTimerTasks.
  */
 public class CheckPeriodManager {
 	//超长触发周期，用于使周期检测停止
@@ -27,11 +27,11 @@ public class CheckPeriodManager {
 	 * 修改所有checker触发周期常量
 	 * */
 	public static void modifyAllCheckersPeriod(){  	
-		// A checker appears in checkerTaskTimerClass only after its timer task has run once, so
+		// A checker appears in checkerTimerTasks only after its timer task has run once, so
 		// checkers that have not run yet keep their period.
-		if(CheckerEngine.checkerTaskTimerClass != null && CheckerEngine.checkerTaskTimerClass.size()>0) {
-			Set<String> keys =CheckerEngine.checkerTaskTimerClass.keySet();
-			synchronized (CheckerEngine.checkerTaskTimerClass) {
+		if(CheckerEngine.checkerTimerTasks != null && CheckerEngine.checkerTimerTasks.size()>0) {
+			Set<String> keys =CheckerEngine.checkerTimerTasks.keySet();
+			synchronized (CheckerEngine.checkerTimerTasks) {
 				for(String checkerName:keys){
 					// The constant is written as it stands, with no seconds-to-milliseconds scaling.
 					modifyCheckerPeriod(checkerName, CHECKER_PERIOD);
@@ -49,7 +49,7 @@ public class CheckPeriodManager {
 	public static void modifyCheckerPeriod(String checkerName, long newPeriod){
 		try {
 			// Only ReflectException is caught here; any other exception reaches the caller.
-			Reflect rectCheck = Reflect.on(CheckerEngine.checkerTaskTimerClass.get(checkerName));
+			Reflect rectCheck = Reflect.on(CheckerEngine.checkerTimerTasks.get(checkerName));
 			rectCheck.set("period", newPeriod);
 		} catch (ReflectException e) {
 			EveriskLog.e(e);
@@ -62,7 +62,7 @@ public class CheckPeriodManager {
 	 * @param newConfig 新配置文件
 	 * */
 	public static void updateCheckerPeriod(JSONObject defaultConfig, JSONObject newConfig){
-		EveriskLog.d("updateCheckerPeriod method called " + CheckerEngine.checkerTaskTimerClass.toString());
+		EveriskLog.d("updateCheckerPeriod method called " + CheckerEngine.checkerTimerTasks.toString());
 		// Any failure is logged and ends the update, so checkers after the failing one keep their
 		// period.
 		try {
@@ -79,8 +79,8 @@ public class CheckPeriodManager {
 			}else{
 				defaultChecker = new JSONObject();
 			}
-			Set<String> checkerNames = CheckerEngine.checkerTaskTimerClass.keySet();
-			synchronized (CheckerEngine.checkerTaskTimerClass) {
+			Set<String> checkerNames = CheckerEngine.checkerTimerTasks.keySet();
+			synchronized (CheckerEngine.checkerTimerTasks) {
 				if(checkerNames != null && checkerNames.size()>0){
 					for(String checkerName:checkerNames){
 						if(newChecker.has(checkerName) && defaultChecker.has(checkerName)){
@@ -102,7 +102,7 @@ public class CheckPeriodManager {
 				Set<String> needUpdateSet = needUpdateChecker.keySet();
 				EveriskLog.d( "updateCheckerPeriod method , size > 0 needUpdateSet = " + needUpdateSet);
 				for(String updateChecker : needUpdateSet){
-					Object checkerTimerObj = CheckerEngine.checkerTaskTimerClass.get(updateChecker);
+					Object checkerTimerObj = CheckerEngine.checkerTimerTasks.get(updateChecker);
 					EveriskLog.d("updateCheckerPeriod method = " + checkerTimerObj.getClass());
 					// Config periods are in seconds and the field takes milliseconds, so 30
 					// becomes 30000.

@@ -70,7 +70,7 @@ public class CheckerEngine {
 	 * Filled from inside each timer task after its first check, and read by CheckPeriodManager to
 	 * change periods.
 	 */
-	public static Map<String, Object> checkerTaskTimerClass = Collections.synchronizedMap(new HashMap<String, Object>());
+	public static Map<String, Object> checkerTimerTasks = Collections.synchronizedMap(new HashMap<String, Object>());
 	/**
 	 * Shared by all triggerJob calls and overwritten on each one.
 	 */
@@ -296,7 +296,7 @@ public class CheckerEngine {
 				}
 				// The task registers itself only after a check that does not throw, so this guard
 				// stops a second timer only for checkers whose task has already run.
-				if(!checkerTaskTimerClass.containsKey(checker.getName())){
+				if(!checkerTimerTasks.containsKey(checker.getName())){
 					// One Timer, and so one thread, per periodic checker, named after that
 					// checker.
 					Timer timer = new Timer(checker.getName());
@@ -310,7 +310,7 @@ public class CheckerEngine {
 							// escaping a TimerTask cancels its Timer.
 							try{
 								checker.check();
-								checkerTaskTimerClass.put(checker.getName(),this);
+								checkerTimerTasks.put(checker.getName(),this);
 							}catch(Exception e){
 								EveriskLog.e("run exception : "+e);
 							}catch(Throwable e){

@@ -55,7 +55,7 @@ public class ConfigDownloadTest {
 			public void run() {
 			}
 		};
-		CheckerEngine.checkerTaskTimerClass.put("period_test", task);
+		CheckerEngine.checkerTimerTasks.put("period_test", task);
 		CheckPeriodManager.updateCheckerPeriod(period(60), period(30));
 		assertEquals(30000L, (long) Reflect.on(task).field("period").<Long>get());
 		CheckPeriodManager.modifyAllCheckersPeriod();

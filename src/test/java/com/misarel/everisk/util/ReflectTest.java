@@ -42,10 +42,10 @@ public class ReflectTest {
 			public void run() {
 			}
 		};
-		CheckerEngine.checkerTaskTimerClass.put("reflect_test", task);
+		CheckerEngine.checkerTimerTasks.put("reflect_test", task);
 		CheckPeriodManager.modifyCheckerPeriod("reflect_test", 7000L);
 		assertEquals(7000L, (long) Reflect.on(task).field("period").get());
-		CheckerEngine.checkerTaskTimerClass.remove("reflect_test");
+		CheckerEngine.checkerTimerTasks.remove("reflect_test");
 		CheckPeriodManager.modifyCheckerPeriod("no_such_checker", 7000L);
 	}
 
