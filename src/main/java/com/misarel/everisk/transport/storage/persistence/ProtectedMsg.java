@@ -48,15 +48,13 @@ public class ProtectedMsg {
     
     public CheckerMsg createCheckerMsg() {
         try {
-            String id2 = id;
             String controller = decrypt(controllerName, true);
             String checker = decrypt(checkerName, true);
-            String message2 = decrypt(message, false);
-            String header2 = decrypt(header, false);
+            String plainMessage = decrypt(message, false);
+            String plainHeader = decrypt(header, false);
             // optString returns a default instead of throwing when protol_type is absent.
-            String protoltype = new JSONObject(header2).optString("protol_type");
-            CheckerMsg msg = new CheckerMsg(message2, header2, checker, protoltype, controller, true, id2);
-            return msg;
+            String protoltype = new JSONObject(plainHeader).optString("protol_type");
+            return new CheckerMsg(plainMessage, plainHeader, checker, protoltype, controller, true, id);
         } catch (Exception e) {
             EveriskLog.e("ProtectedMsg decrypt exception " + e);
             return null;
