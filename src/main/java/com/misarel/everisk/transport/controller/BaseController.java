@@ -24,8 +24,7 @@ public abstract class BaseController implements IController {
 			String compressed = SysHelper.compress(message);
 			if (compressed == null)
 				return null;
-			String result = ReflectManager.encrypt(compressed);
-			return result;
+			return ReflectManager.encrypt(compressed);
 		} catch (Exception e) {
 			EveriskLog.e("encode message failed! " + e);
 		}
@@ -38,8 +37,7 @@ public abstract class BaseController implements IController {
 			String result = ReflectManager.decrypt(new String(buf));
 			if (result == null)
 				return null;
-			String message = SysHelper.decompress(result);
-			return message;
+			return SysHelper.decompress(result);
 		} catch (Exception e) {
 			EveriskLog.e("decode message failed! " + e);
 		}
