@@ -18,9 +18,9 @@ public class EveriskInterface {
         Pattern mPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher mMatcher = mPattern.matcher(businessurl);
 
-        boolean isIPv4 = mMatcher.find();
+        boolean found = mMatcher.find();
 
-        if (isIPv4) {
+        if (found) {
             return mMatcher.group(1);
         }
 
@@ -40,7 +40,6 @@ public class EveriskInterface {
     }
 
     public static List<String> getBusinessUrls() {
-        List<String> businessurls = ReflectManager.getBusinessUrl();
-        return businessurls;
+        return ReflectManager.getBusinessUrl();
     }
 }
