@@ -78,17 +78,17 @@ public class Agent {
 	 * A non-empty path is loaded before the agent exists. A load failure throws and the agent is
 	 * never created.
 	 */
-	public static void init(Context context, String s) {
+	public static void init(Context context, String libPath) {
 
-		EveriskLog.d("init start..... libpath:[" + s + "].");
+		EveriskLog.d("init start..... libpath:[" + libPath + "].");
 
-		if (!TextUtils.isEmpty(s)) {
-			EveriskLog.d("init plugin library:" + s);
-			System.load(s);
+		if (!TextUtils.isEmpty(libPath)) {
+			EveriskLog.d("init plugin library:" + libPath);
+			System.load(libPath);
 			EveriskLog.e("load ok");
 		}
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			com.misarel.everisk.util.reflect.Reflect.passAllApis(context);
 			Utils.closeAndroidPDialog();
 		}
@@ -190,9 +190,9 @@ public class Agent {
 	 * true maps to responded and false to requested. A later call for the same key overwrites the
 	 * earlier state.
 	 */
-	public synchronized static void setResponseFlag(String key, boolean Response) {
+	public synchronized static void setResponseFlag(String key, boolean responded) {
 
-		ServerRequestState state = Response ? ServerRequestState.responded
+		ServerRequestState state = responded ? ServerRequestState.responded
 				: ServerRequestState.requested;
 		agent.requestMaps.put(key, state);
 	}
