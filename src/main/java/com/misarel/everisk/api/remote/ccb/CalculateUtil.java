@@ -47,7 +47,7 @@ public class CalculateUtil {
         // sets the flag, which nothing here clears.
         if (startTimes != m) {
             String times = "" + CCBFlowControl.startTimes;
-            ShareUtil.SetString("K_START_TIMES", times);
+            ShareUtil.SetString(ShareUtil.K_START_TIMES, times);
         } else {
             canRequestPolicy = true;
         }
@@ -59,9 +59,9 @@ public class CalculateUtil {
     public void resetCounter() {
         EveriskLog.d("resetCounter method called");
         try {
-            String times = ShareUtil.GetString("K_START_TIMES", null);
+            String times = ShareUtil.GetString(ShareUtil.K_START_TIMES, null);
             if (times != null) {
-                ShareUtil.clearShared("K_START_TIMES");
+                ShareUtil.clearShared(ShareUtil.K_START_TIMES);
             }
         } catch (Exception e) {
             EveriskLog.e(e);
