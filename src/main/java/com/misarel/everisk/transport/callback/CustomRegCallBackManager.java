@@ -125,7 +125,7 @@ public class CustomRegCallBackManager {
 		/**
 		 * 如果没有已注册类型的缓存消息，返回Null
 		 */
-		public Map<Object, List<String>> isCallBack() {
+		public Map<Object, List<String>> nextCallBackBatch() {
 
 			Set<?> listenerTypeSet = registerListener.keySet();
 			for (Object object : listenerTypeSet) {
@@ -144,7 +144,7 @@ public class CustomRegCallBackManager {
 		}
 
 		public boolean callBackListener(Map<Object, List<String>> callBackResult) {
-			// isCallBack always builds a map with exactly one entry.
+			// nextCallBackBatch always builds a map with exactly one entry.
 			Object type = callBackResult.keySet().toArray()[0];
 			for (String small_msg_json : callBackResult.get(type)) {
 				EveriskLog.d("==============callback type:[" + type.toString() + "] message:[" + small_msg_json + "].");
@@ -178,7 +178,7 @@ public class CustomRegCallBackManager {
 			// The loop never exits. Each found batch is posted to the main looper; when nothing is
 			// cached it calls Utils.sleep(0.5F).
 			while (true) {
-				final Map<Object, List<String>> callBackMap = isCallBack();
+				final Map<Object, List<String>> callBackMap = nextCallBackBatch();
 				if (callBackMap != null) {
 					Runnable mRunnable = new Runnable() {
 						@Override
