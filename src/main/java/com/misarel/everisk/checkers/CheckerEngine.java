@@ -106,7 +106,7 @@ public class CheckerEngine {
 					// Checked again so that no detection checkers are added if interrupt mode
 					// holds once configuration has loaded.
 					if(!Agent.iFlowControl.isInterruptModel()){
-						AddCheckerEngine();
+						addDetectionCheckers();
 					}
 				} else {
 					// Without the full module only the keepalive checker runs, every 5 seconds
@@ -128,7 +128,7 @@ public class CheckerEngine {
 	/**
 	 * 检测引擎添加
 	 * */
-	private void AddCheckerEngine(){
+	private void addDetectionCheckers(){
 		//多sdk场景下关闭服务进程优先级检测
 		if(!Agent.getAgent().isMultiSdkMode()){
 			addChecker(ServiceProrityChecker.class);
